@@ -1,0 +1,26 @@
+/* Stand-in for the outside library AChartEngine (not served by any registry): only the members this app calls. */
+package org.achartengine;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+
+import org.achartengine.chart.LineChart;
+
+/** A view that draws its chart over its whole area. */
+public class GraphicalView extends View {
+	private final LineChart chart;
+	private final Paint paint = new Paint();
+
+	public GraphicalView(Context context, LineChart chart) {
+		super(context);
+		this.chart = chart;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		chart.draw(canvas, 0, 0, getWidth(), getHeight(), paint);
+	}
+}
