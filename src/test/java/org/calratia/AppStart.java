@@ -1,28 +1,63 @@
 package org.calratia;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.Backend;
 
 /**
- * The start command (see README): starts the launcher activity from the manifest under
- * Robolectric and prints the screen it shows. Not a test: surefire runs it only by name.
+ * The start command (see README): starts the backend stand-in, then the launcher activity from
+ * the manifest under Robolectric, and follows a fresh install from launch to the guide to login,
+ * printing each screen. Not a test: surefire runs it only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		Activity start = Screens.launch();
-		System.out.println(Screens.describe(start));
-		try {
-			Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null || start.isFinishing(), 20000);
-		} catch (AssertionError timeout) {
-			// still on the launch screen
+		Backend.start();
+		Activity screen = Screens.launch();
+		System.out.println(Screens.describe(screen));
+		while (screen != null) {
+			Activity current = screen;
+			try {
+				screen = Screens.open(Screens.next(current));
+			} catch (AssertionError stays) {
+				screen = null;
+			}
+			if (screen != null) {
+				ViewPager pager = (ViewPager) screen.findViewById(R.id.guid);
+				if (pager != null) {
+					pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+					System.out.println(Screens.describe(screen));
+					enter(pager).performClick();
+					System.out.println("(tapped the guide's enter button)");
+				} else {
+					System.out.println(Screens.describe(screen));
+				}
+			}
 		}
-		System.out.println(Screens.describe(start));
+	}
+
+	private static Button enter(View v) {
+		if (v instanceof Button) {
+			return (Button) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+				Button b = enter(((ViewGroup) v).getChildAt(i));
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
 	}
 }

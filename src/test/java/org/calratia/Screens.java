@@ -9,10 +9,15 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.calratia.activity.LoginActivity;
+import org.calratia.activity.UserCenterActivity;
+import org.calratia.bean.BUser;
+import org.calratia.utils.SharedHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,6 +36,73 @@ public final class Screens {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
 		return Robolectric.buildActivity(type, main).setup().get();
+	}
+
+	/** Starts the screen an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	public static <T extends Activity> T open(Class<T> type) {
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	/** Waits until the activity starts another screen and returns that intent. */
+	public static Intent next(Activity a) {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 15000);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Waits for a toast with that text. */
+	public static void toast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 15000);
+	}
+
+	/** The visible view showing exactly that text (a button, a label), or null. */
+	public static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the visible view showing that text. */
+	public static void click(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("nothing shows " + text + " on " + a.getClass().getSimpleName());
+		}
+		v.performClick();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Logs in through the login screen and returns the user it stored. */
+	public static BUser login(String phone, String password) {
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.phone, phone);
+		type(login, R.id.password, password);
+		click(login, "登录");
+		Intent in = next(login);
+		if (!UserCenterActivity.class.getName().equals(in.getComponent().getClassName())) {
+			throw new AssertionError("login did not open the user center");
+		}
+		return new SharedHelper(login).getUser();
 	}
 
 	/** Runs the main looper until cond holds; background threads post to it meanwhile. */
