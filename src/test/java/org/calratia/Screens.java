@@ -10,18 +10,27 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.function.BooleanSupplier;
 
 import org.calratia.activity.LoginActivity;
 import org.calratia.activity.UserCenterActivity;
 import org.calratia.bean.BUser;
+import org.calratia.http.HttpService;
+import org.calratia.http.HttpURL;
 import org.calratia.utils.SharedHelper;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test and start helpers: start screens as the app does, wait for them, read what they show. */
 public final class Screens {
@@ -103,6 +112,33 @@ public final class Screens {
 			throw new AssertionError("login did not open the user center");
 		}
 		return new SharedHelper(login).getUser();
+	}
+
+	/** Another client of the backend (a second phone): logs in and returns the token. */
+	public static String token(String phone) throws Exception {
+		return api(HttpURL.USER_LOGIN + "?phone=" + phone + "&pwd=123456").getString("token");
+	}
+
+	/** A backend call made by such a client. */
+	public static JSONObject api(String url) throws Exception {
+		return new JSONObject(new HttpService().get(url));
+	}
+
+	/** The app's own adapter behind a list (the pull list wraps it with its loading rows). */
+	public static ListAdapter adapter(PullToRefreshListView pull) {
+		ListAdapter adapter = pull.getRefreshableView().getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** A person pulling the list down (reload) or up (next page): the screen's refresh listener runs. */
+	@SuppressWarnings("unchecked")
+	public static void pull(PullToRefreshListView pull, boolean down) {
+		PullToRefreshBase.OnRefreshListener2<android.widget.ListView> listener = ReflectionHelpers.getField(pull, "mOnRefreshListener2");
+		if (down) {
+			listener.onPullDownToRefresh(pull);
+		} else {
+			listener.onPullUpToRefresh(pull);
+		}
 	}
 
 	/** Runs the main looper until cond holds; background threads post to it meanwhile. */

@@ -1,0 +1,182 @@
+package org.calratia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.readystatesoftware.viewbadger.BadgeView;
+
+import org.calratia.activity.LoginActivity;
+import org.calratia.activity.MessageActivity;
+import org.calratia.activity.MessageShowActivity;
+import org.calratia.activity.SettingActivity;
+import org.calratia.activity.UserCenterActivity;
+import org.calratia.http.HttpURL;
+import org.calratia.server.CalraTiaServer;
+import org.calratia.utils.SharedHelper;
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 9 and 10: the polling message service and the message screens. */
+public class MessageTest extends AppTest {
+	SharedHelper helper;
+
+	/** User 1 asks to follow user 4 and user 4 bets: two notices of two types for user 4. */
+	private void noticesForUser4() throws Exception {
+		Screens.api(HttpURL.USER_FOLLOW + "?token=" + Screens.token("13800000001") + "&auid=4");
+		bet();
+		Screens.launch(); // the first run makes the message tables
+		Screens.login("13800000004", "123456");
+		helper = new SharedHelper(RuntimeEnvironment.getApplication());
+	}
+
+	private static void bet() throws Exception {
+		Screens.api(HttpURL.GUESS_PRESS + "?token=" + Screens.token("13800000004") + "&betUser=3&betType=1&coin=10");
+	}
+
+	private static Thread pollThread() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(CalraTiaServer.class.getName() + "$")) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	private static int stored() {
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("calratia.db", 0, null);
+		Cursor c = db.rawQuery("select * from message where userid = ?", new String[]{"4"});
+		int n = c.getCount();
+		c.close();
+		db.close();
+		return n;
+	}
+
+	@After
+	public void stopPolling() throws Exception {
+		CalraTiaServer.isopen = false;
+		Thread t = pollThread();
+		if (t != null) {
+			t.interrupt();
+			t.join(10000);
+		}
+	}
+
+	@Test
+	public void pollStoresNewNoticesCountsThemAndNotifiesOnce() throws Exception {
+		noticesForUser4();
+		CalraTiaServer.isopen = true;
+		Robolectric.buildService(CalraTiaServer.class).create();
+		Screens.waitFor(() -> stored() == 2, 15000);
+		assertEquals(1, helper.getMsgCount("0"));
+		assertEquals(1, helper.getMsgCount("-2"));
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(R.string.app_name);
+		assertEquals(2, n.number);
+		assertEquals(MessageActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		// the next poll stores only the new notice
+		bet();
+		pollThread().interrupt();
+		Screens.waitFor(() -> stored() == 3, 15000);
+		Thread.sleep(300);
+		Screens.waitFor(() -> true, 0);
+		assertEquals(3, stored());
+		assertEquals(2, helper.getMsgCount("-2"));
+		assertEquals(1, helper.getMsgCount("0"));
+
+		// logout stops the service; the next login starts it again
+		Screens.open(UserCenterActivity.class);
+		SettingActivity setting = Screens.open(SettingActivity.class);
+		Screens.click(setting, "退出登录");
+		assertEquals(LoginActivity.class.getName(), Screens.next(setting).getComponent().getClassName());
+		assertNull(helper.getUser());
+		assertEquals(CalraTiaServer.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+		Thread poll = pollThread();
+		poll.interrupt();
+		poll.join(10000);
+		assertTrue(!poll.isAlive());
+		Screens.login("13800000004", "123456");
+		Screens.open(UserCenterActivity.class);
+		assertTrue(CalraTiaServer.isopen);
+	}
+
+	@Test
+	public void typeRowsShowBadgesAndOpeningOneMarksItsMessagesRead() throws Exception {
+		noticesForUser4();
+		CalraTiaServer.isopen = true;
+		Robolectric.buildService(CalraTiaServer.class).create();
+		Screens.waitFor(() -> stored() == 2, 15000);
+
+		MessageActivity messages = Screens.open(MessageActivity.class);
+		ListView list = (ListView) messages.findViewById(R.id.message_listview);
+		assertEquals(2, list.getAdapter().getCount());
+		int row = -1;
+		for (int i = 0; i < 2; i++) {
+			View view = list.getAdapter().getView(i, null, list);
+			assertEquals("1", badge(view).getText().toString());
+			if (((TextView) view.findViewById(R.id.message)).getText().toString().contains("猜")) {
+				row = i;
+			}
+		}
+		list.performItemClick(null, row, row);
+		Intent show = Screens.next(messages);
+		assertEquals("-2", show.getStringExtra("type"));
+		MessageShowActivity one = Screens.open(show);
+		assertEquals(1, ((ListView) one.findViewById(R.id.message_listview)).getAdapter().getCount());
+		assertEquals(0, helper.getMsgCount("-2"));
+
+		SQLiteDatabase db = one.openOrCreateDatabase("calratia.db", 0, null);
+		Cursor c = db.rawQuery("select * from message where type = ? and read = 1", new String[]{"-2"});
+		assertEquals(1, c.getCount());
+		c.close();
+		db.close();
+		String token = helper.getUser().getToken();
+		Screens.waitFor(() -> readOnServer(token), 15000);
+	}
+
+	private static boolean readOnServer(String token) {
+		try {
+			JSONArray data = Screens.api(HttpURL.NOTICE_MESSAGE + "?token=" + token).getJSONArray("data");
+			for (int i = 0; i < data.length(); i++) {
+				if (data.getJSONObject(i).getString("type").equals("猜涨跌")) {
+					return data.getJSONObject(i).getBoolean("read");
+				}
+			}
+			return false;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static BadgeView badge(View v) {
+		if (v instanceof BadgeView) {
+			return (BadgeView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				BadgeView b = badge(((ViewGroup) v).getChildAt(i));
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+}
