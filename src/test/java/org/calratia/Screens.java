@@ -69,6 +69,13 @@ public final class Screens {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 15000);
 	}
 
+	/** Waits for an alert dialog with that message and returns it. */
+	public static AlertDialog dialog(String message) {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 15000);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	/** The visible view showing exactly that text (a button, a label), or null. */
 	public static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
