@@ -47,14 +47,6 @@ public class GuessTest extends AppTest {
 		return Screens.api(HttpURL.COIN_MINE + "?token=" + token).getString("count");
 	}
 
-	private static int row(ListAdapter adapter, String name) {
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (name.equals(((Map<?, ?>) adapter.getItem(i)).get("name"))) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row " + name);
-	}
 
 	@Test
 	public void rankingShowsIncomesOpensPendingWinningsOnceAndLogMenu() throws Exception {
@@ -69,11 +61,11 @@ public class GuessTest extends AppTest {
 		PullToRefreshListView pull = (PullToRefreshListView) ranking.findViewById(R.id.pull_refresh_list);
 		Screens.waitFor(() -> Screens.adapter(pull).getCount() == 3, 15000);
 		ListAdapter adapter = Screens.adapter(pull);
-		View down = adapter.getView(row(adapter, "李华"), null, pull.getRefreshableView());
+		View down = adapter.getView(Screens.row(adapter, "name", "李华"), null, pull.getRefreshableView());
 		assertEquals("-0.80%", ((TextView) down.findViewById(R.id.earning)).getText().toString());
 		assertEquals(ranking.getResources().getColor(R.color.green),
 				((ColorDrawable) down.findViewById(R.id.earning).getBackground()).getColor());
-		View up = adapter.getView(row(adapter, "王强"), null, pull.getRefreshableView());
+		View up = adapter.getView(Screens.row(adapter, "name", "王强"), null, pull.getRefreshableView());
 		assertEquals(ranking.getResources().getColor(R.color.master_color),
 				((ColorDrawable) up.findViewById(R.id.earning).getBackground()).getColor());
 		up.findViewById(R.id.look).performClick();

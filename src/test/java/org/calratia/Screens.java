@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.calratia.activity.LoginActivity;
@@ -135,6 +136,16 @@ public final class Screens {
 	public static ListAdapter adapter(PullToRefreshListView pull) {
 		ListAdapter adapter = pull.getRefreshableView().getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** The first row of an adapter whose value under key contains text. */
+	public static int row(ListAdapter adapter, String key, String text) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (String.valueOf(((Map<?, ?>) adapter.getItem(i)).get(key)).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + text);
 	}
 
 	/** A person pulling the list down (reload) or up (next page): the screen's refresh listener runs. */

@@ -65,14 +65,6 @@ public class StockTest extends AppTest {
 		return req;
 	}
 
-	private static int row(ListAdapter adapter, String key, String value) {
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (value.equals(((Map<?, ?>) adapter.getItem(i)).get(key).toString())) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row " + value);
-	}
 
 	@Test
 	public void watchlistShowsStocksRemovesOneAndSharesText() throws Exception {
@@ -116,7 +108,7 @@ public class StockTest extends AppTest {
 
 		((EditText) search.findViewById(R.id.search)).setText("银行");
 		Screens.waitFor(() -> list.getAdapter().getCount() == 4, 15000);
-		int row = row(list.getAdapter(), "code", "601988");
+		int row = Screens.row(list.getAdapter(), "code", "601988");
 		View view = list.getAdapter().getView(row, null, list);
 		View button = view.findViewById(R.id.add);
 		button.performClick();
@@ -180,7 +172,7 @@ public class StockTest extends AppTest {
 		Screens.pull(pull, false);
 		Screens.toast("数据加载完成");
 
-		int row = row(Screens.adapter(pull), "name", "科技成长");
+		int row = Screens.row(Screens.adapter(pull), "name", "科技成长");
 		pull.getRefreshableView().performItemClick(null, row + 1, row + 1);
 		Intent detail = Screens.next(groups);
 		assertEquals(ZiXuanGuGroupDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -233,7 +225,7 @@ public class StockTest extends AppTest {
 		UserFollowActivity follows = Screens.open(UserFollowActivity.class);
 		PullToRefreshListView pull = (PullToRefreshListView) follows.findViewById(R.id.pull_refresh_list);
 		Screens.waitFor(() -> Screens.adapter(pull).getCount() == 2, 15000);
-		int row = row(Screens.adapter(pull), "name", "李华");
+		int row = Screens.row(Screens.adapter(pull), "name", "李华");
 		pull.getRefreshableView().performItemClick(null, row + 1, row + 1);
 		ZiXuanGuFriendGroupActivity friend = Screens.open(Screens.next(follows));
 		assertEquals("李华的投资组合", friend.getTitle().toString());
