@@ -1,3 +1,4 @@
+/* Part of the backend stand-in (see Backend.java): the in-memory state and every reply it computes. */
 package standin;
 
 import org.json.JSONArray;
