@@ -2,8 +2,6 @@ package org.calratia;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -37,7 +35,7 @@ public class AppStart {
 				if (pager != null) {
 					pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 					System.out.println(Screens.describe(screen));
-					enter(pager).performClick();
+					Screens.first(pager, Button.class).performClick();
 					System.out.println("(tapped the guide's enter button)");
 				} else {
 					System.out.println(Screens.describe(screen));
@@ -46,18 +44,4 @@ public class AppStart {
 		}
 	}
 
-	private static Button enter(View v) {
-		if (v instanceof Button) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-				Button b = enter(((ViewGroup) v).getChildAt(i));
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
 }

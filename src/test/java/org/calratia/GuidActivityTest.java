@@ -7,7 +7,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -35,7 +34,7 @@ public class GuidActivityTest extends AppTest {
 			assertNotSame(before, mark.getDrawable());
 			assertEquals(guide.getResources().getColor(colours[page - 1]), ((ColorDrawable) root.getBackground()).getColor());
 		}
-		button(pager).performClick();
+		Screens.first(pager, Button.class).performClick();
 		assertEquals(LoginActivity.class.getName(), Screens.next(guide).getComponent().getClassName());
 		assertEquals("true", new SharedHelper(guide).getGuid("isover"));
 	}
@@ -51,18 +50,4 @@ public class GuidActivityTest extends AppTest {
 		assertEquals(UserCenterActivity.class.getName(), Screens.next(guide).getComponent().getClassName());
 	}
 
-	private static Button button(View v) {
-		if (v instanceof Button) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = button(((ViewGroup) v).getChildAt(i));
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
 }

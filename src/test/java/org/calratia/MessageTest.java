@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,13 +35,19 @@ import org.robolectric.RuntimeEnvironment;
 public class MessageTest extends AppTest {
 	SharedHelper helper;
 
-	/** User 1 asks to follow user 4 and user 4 bets: two notices of two types for user 4. */
-	private void noticesForUser4() throws Exception {
+	/**
+	 * User 1 asks to follow user 4 and user 4 bets: two notices of two types for user 4, which
+	 * the service, started after user 4 logs in, stores on its first poll.
+	 */
+	private void pollNoticesForUser4() throws Exception {
 		Screens.api(HttpURL.USER_FOLLOW + "?token=" + Screens.token("13800000001") + "&auid=4");
 		bet();
 		Screens.launch(); // the first run makes the message tables
 		Screens.login("13800000004", "123456");
 		helper = new SharedHelper(RuntimeEnvironment.getApplication());
+		CalraTiaServer.isopen = true;
+		Robolectric.buildService(CalraTiaServer.class).create();
+		Screens.waitFor(() -> stored() == 2, 15000);
 	}
 
 	private static void bet() throws Exception {
@@ -79,10 +84,7 @@ public class MessageTest extends AppTest {
 
 	@Test
 	public void pollStoresNewNoticesCountsThemAndNotifiesOnce() throws Exception {
-		noticesForUser4();
-		CalraTiaServer.isopen = true;
-		Robolectric.buildService(CalraTiaServer.class).create();
-		Screens.waitFor(() -> stored() == 2, 15000);
+		pollNoticesForUser4();
 		assertEquals(1, helper.getMsgCount("0"));
 		assertEquals(1, helper.getMsgCount("-2"));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -119,10 +121,7 @@ public class MessageTest extends AppTest {
 
 	@Test
 	public void typeRowsShowBadgesAndOpeningOneMarksItsMessagesRead() throws Exception {
-		noticesForUser4();
-		CalraTiaServer.isopen = true;
-		Robolectric.buildService(CalraTiaServer.class).create();
-		Screens.waitFor(() -> stored() == 2, 15000);
+		pollNoticesForUser4();
 
 		MessageActivity messages = Screens.open(MessageActivity.class);
 		ListView list = (ListView) messages.findViewById(R.id.message_listview);
@@ -130,7 +129,7 @@ public class MessageTest extends AppTest {
 		int row = -1;
 		for (int i = 0; i < 2; i++) {
 			View view = list.getAdapter().getView(i, null, list);
-			assertEquals("1", badge(view).getText().toString());
+			assertEquals("1", Screens.first(view, BadgeView.class).getText().toString());
 			if (((TextView) view.findViewById(R.id.message)).getText().toString().contains("猜")) {
 				row = i;
 			}
@@ -152,31 +151,13 @@ public class MessageTest extends AppTest {
 	}
 
 	private static boolean readOnServer(String token) {
-		try {
-			JSONArray data = Screens.api(HttpURL.NOTICE_MESSAGE + "?token=" + token).getJSONArray("data");
-			for (int i = 0; i < data.length(); i++) {
-				if (data.getJSONObject(i).getString("type").equals("猜涨跌")) {
-					return data.getJSONObject(i).getBoolean("read");
-				}
+		JSONArray data = Screens.api(HttpURL.NOTICE_MESSAGE + "?token=" + token).optJSONArray("data");
+		for (int i = 0; i < data.length(); i++) {
+			if (data.optJSONObject(i).optString("type").equals("猜涨跌")) {
+				return data.optJSONObject(i).optBoolean("read");
 			}
-			return false;
-		} catch (Exception e) {
-			throw new AssertionError(e);
 		}
+		return false;
 	}
 
-	private static BadgeView badge(View v) {
-		if (v instanceof BadgeView) {
-			return (BadgeView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				BadgeView b = badge(((ViewGroup) v).getChildAt(i));
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
 }

@@ -96,6 +96,22 @@ public final class Screens {
 		return null;
 	}
 
+	/** The first view of that type at or below v (depth first), or null. */
+	public static <T extends View> T first(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = first(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Taps the visible view showing that text. */
 	public static void click(Activity a, String text) {
 		View v = find(a.getWindow().getDecorView(), text);
@@ -128,8 +144,12 @@ public final class Screens {
 	}
 
 	/** A backend call made by such a client. */
-	public static JSONObject api(String url) throws Exception {
-		return new JSONObject(new HttpService().get(url));
+	public static JSONObject api(String url) {
+		try {
+			return new JSONObject(new HttpService().get(url));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The app's own adapter behind a list (the pull list wraps it with its loading rows). */

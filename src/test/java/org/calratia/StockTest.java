@@ -48,8 +48,8 @@ public class StockTest extends AppTest {
 		token = Screens.login(phone, "123456").getToken();
 	}
 
-	private String watchlistTotal() throws Exception {
-		return Screens.api(HttpURL.ZXG_MINE + "?token=" + token + "&page=1").getString("total");
+	private String watchlistTotal() {
+		return Screens.api(HttpURL.ZXG_MINE + "?token=" + token + "&page=1").optString("total");
 	}
 
 	/** Selects the screen's 分享 menu item and waits for the request handed to WeChat. */
@@ -82,13 +82,7 @@ public class StockTest extends AppTest {
 		assertEquals("移除自选股？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.waitFor(() -> list.getAdapter().getCount() == 2, 15000);
-		Screens.waitFor(() -> {
-			try {
-				return "2".equals(watchlistTotal());
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		}, 15000);
+		Screens.waitFor(() -> "2".equals(watchlistTotal()), 15000);
 
 		SendMessageToWX.Req req = share(mine);
 		assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.startsWith("http://"));
@@ -134,22 +128,10 @@ public class StockTest extends AppTest {
 
 		Screens.click(qianhai, "全选");
 		Screens.click(qianhai, "绑定");
-		Screens.waitFor(() -> {
-			try {
-				return "3".equals(watchlistTotal());
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		}, 15000);
+		Screens.waitFor(() -> "3".equals(watchlistTotal()), 15000);
 
 		Screens.click(qianhai, "绑定全部");
-		Screens.waitFor(() -> {
-			try {
-				return Screens.api(HttpURL.ZXG_MINE_GROUP + "?token=" + token + "&page=1").getJSONArray("data").length() == 3;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		}, 15000);
+		Screens.waitFor(() -> Screens.api(HttpURL.ZXG_MINE_GROUP + "?token=" + token + "&page=1").optJSONArray("data").length() == 3, 15000);
 
 		// history: one row per day, one sub-row per stock of that day
 		assertEquals(3, history.getAdapter().getCount());
