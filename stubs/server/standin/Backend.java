@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -73,6 +74,11 @@ public class Backend {
         });
         h.put("sms", (Function<String, String>) p -> store.smsCode(p));
         h.put("version", (BiConsumer<String, String>) Backend::setLocalVersion);
+        h.put("stall", (Consumer<Runnable>) r -> {
+            synchronized (store) {
+                r.run();
+            }
+        });
         System.getProperties().put(KEY, h);
         System.out.println("[backend] listening on 127.0.0.1:80, data " + dataFile().toAbsolutePath());
     }
@@ -100,6 +106,13 @@ public class Backend {
     public static void setVersion(String version, String note) {
         start();
         ((BiConsumer<String, String>) hooks().get("version")).accept(version, note);
+    }
+
+    /** Runs r while the server answers nothing (a slow network): requests wait until r returns. */
+    @SuppressWarnings("unchecked")
+    public static void stalled(Runnable r) {
+        start();
+        ((Consumer<Runnable>) hooks().get("stall")).accept(r);
     }
 
     public static void main(String[] args) throws InterruptedException {

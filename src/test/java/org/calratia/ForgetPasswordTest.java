@@ -1,6 +1,7 @@
 package org.calratia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -9,6 +10,7 @@ import org.calratia.activity.ForgetCapataActivity;
 import org.calratia.activity.ForgetUpdatePassActivity;
 import org.calratia.activity.LoginActivity;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.Backend;
 
@@ -31,6 +33,7 @@ public class ForgetPasswordTest extends AppTest {
 		Screens.toast("更新成功，请登陆！");
 		assertEquals(LoginActivity.class.getName(), Screens.next(update).getComponent().getClassName());
 		assertEquals("李华", Screens.login("13800000002", "654321").getUsername());
+		assertTrue("a password went into a URL", ShadowLog.getLogsForTag("HttpService").stream().noneMatch(l -> l.msg.contains("pwd=")));
 	}
 
 	@Test

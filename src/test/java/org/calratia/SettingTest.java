@@ -39,6 +39,9 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.Backend;
 
 /** Jobs 25 to 30: settings, password, questionnaire, avatar, about and help. */
 public class SettingTest extends AppTest {
@@ -87,6 +90,7 @@ public class SettingTest extends AppTest {
 		assertEquals("", ((EditText) pass.findViewById(R.id.opwd)).getText().toString());
 		assertEquals("", ((EditText) pass.findViewById(R.id.nrpwd)).getText().toString());
 		assertEquals("张明", Screens.login("13800000001", "222222").getUsername());
+		assertTrue("a password went into a URL", ShadowLog.getLogsForTag("HttpService").stream().noneMatch(l -> l.msg.contains("pwd=")));
 	}
 
 	@Test
@@ -129,6 +133,18 @@ public class SettingTest extends AppTest {
 		assertEquals(SettingActivity.class.getName(), Screens.next(list).getComponent().getClassName());
 		assertEquals(((java.util.Map<?, ?>) grid.getAdapter().getItem(4)).get("face"), serverFace());
 		assertNotEquals(before, new SharedHelper(list).getUser().getFace());
+	}
+
+	@Test
+	public void avatarUpdateBeforeTheListLoadsAsksForAChoice() {
+		login();
+		Backend.stop();
+		SettingEditAvatarActivity list = Screens.open(SettingEditAvatarActivity.class);
+		Screens.toast("网络错误，请检查网络连接");
+		RoboMenu menu = new RoboMenu(list);
+		list.onCreateOptionsMenu(menu);
+		((RoboMenuItem) menu.getItem(0)).click();
+		Screens.toast("你还没有选择您的更新头像");
 	}
 
 	/** A picture file, as the gallery, camera or crop screen leaves it. */

@@ -40,6 +40,8 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.Backend;
+
 /** Jobs 11 to 16: watchlist, stock search, suggestions, portfolios and their detail. */
 public class StockTest extends AppTest {
 	String token;
@@ -87,6 +89,14 @@ public class StockTest extends AppTest {
 		SendMessageToWX.Req req = share(mine);
 		assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.startsWith("http://"));
 		assertTrue(req.message.title.length() > 0);
+
+		// a removal that does not reach the server is reported and the row comes back
+		Backend.stop();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.toast("移除失败");
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("自选股数：2", ((TextView) mine.findViewById(R.id.myzxg_num)).getText().toString());
 	}
 
 	@Test
@@ -100,8 +110,14 @@ public class StockTest extends AppTest {
 		ListView list = (ListView) search.findViewById(R.id.zixuangu_listview_search);
 		Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 15000);
 
-		((EditText) search.findViewById(R.id.search)).setText("银行");
-		Screens.waitFor(() -> list.getAdapter().getCount() == 4, 15000);
+		long[] took = new long[1];
+		Backend.stalled(() -> {
+			long start = System.currentTimeMillis();
+			((EditText) search.findViewById(R.id.search)).setText("银行");
+			took[0] = System.currentTimeMillis() - start;
+		});
+		assertTrue("typing waited for the network", took[0] < 2000);
+		Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 15000);
 		int row = Screens.row(list.getAdapter(), "code", "601988");
 		View view = list.getAdapter().getView(row, null, list);
 		View button = view.findViewById(R.id.add);

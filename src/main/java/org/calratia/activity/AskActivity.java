@@ -135,6 +135,9 @@ public class AskActivity extends SuperActivity {
 						// Base64.
 						InputStream face = HttpUtil.getImage(userobj.getString("face"));
 						user.setFace(BitmapUtil.bitmapToBase64(BitmapFactory.decodeStream(face)));
+						if(face != null){
+							face.close();
+						}
 						String username = "";
 						// realname is optional in the reply. If it is absent, username becomes ""
 						// and replaces the name entered above.

@@ -174,6 +174,7 @@ public class AvatarLocalActivity extends SuperActivity {
 				Toast.makeText(AvatarLocalActivity.this, "上传头像失败！", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(AvatarLocalActivity.this, SettingActivity.class);
 				startActivity(intent);
+				finish();
 				break;
 			}
 		}

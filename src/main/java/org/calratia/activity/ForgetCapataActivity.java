@@ -111,7 +111,10 @@ public class ForgetCapataActivity extends SuperActivity {
 						btn_fetch.setEnabled(false);
 						Toast.makeText(ForgetCapataActivity.this, "验证码发送成功，请在10分钟内输入！",
 								Toast.LENGTH_SHORT).show();
-						// The first tick runs after one second and shows 59.
+						// The first tick runs after one second and shows 59. A countdown still running from
+						// an earlier request is stopped first, so only one runs.
+						handler.removeCallbacks(task);
+						i = 60;
 						handler.postDelayed(task, 1000);
 					} else {
 						// Any state other than "10000" is shown using the text mapped in

@@ -69,7 +69,7 @@ public class ForgetUpdatePassActivity extends SuperActivity{
 					Message msg=new Message();
 					try{
 						HttpService http=new HttpService();
-						String content=http.get(HttpURL.FORGET_UPDATEPASS, map);
+						String content=http.postForm(HttpURL.FORGET_UPDATEPASS, map);
 						JSONObject json=new JSONObject(content);
 						System.out.println(json.toString());
 						msg.what=0;

@@ -123,8 +123,8 @@ public class GuessUpDownActivity extends SuperFragmentActivity{
 		//耗时操作放这里
         @Override
         protected List<Map<String,Object>> doInBackground(Void... params) {
-        	// Any failure leaves this list empty. onPostExecute then treats it as the end of the
-        	// data and sets page to 0.
+        	// Any failure returns null. onPostExecute then shows the error and keeps page, while
+        	// an empty list is the end of the data and sets page to 0.
         	List<Map<String,Object>> data=new ArrayList<Map<String,Object>>();
         	try {
         		if(page>0){
@@ -138,6 +138,7 @@ public class GuessUpDownActivity extends SuperFragmentActivity{
         		}
             } catch (Exception e) {
                 e.printStackTrace();           	
+                data = null;
             }
             return data;
         }
@@ -146,7 +147,7 @@ public class GuessUpDownActivity extends SuperFragmentActivity{
         protected void onPostExecute(List<Map<String,Object>> result) {
         	// An empty result sets page to 0 and shows the finished toast. A non-empty one appends
         	// the rows and moves on to the next page.
-        	if(result.size()>0){
+        	if(result!=null && result.size()>0){
         		if(page==1){
         			// Only page 1 replaces the rows, while later pages add to them.
         			listdata.clear();
@@ -154,8 +155,10 @@ public class GuessUpDownActivity extends SuperFragmentActivity{
         		listdata.addAll(result);
         		adapter.notifyDataSetChanged();
         		page++;
-        	}else{
+        	}else if(result != null){
         		page=0;
+        	}else{
+        		Toast.makeText(GuessUpDownActivity.this, R.string.gobal_intenet_error, Toast.LENGTH_SHORT).show();
         	}
 			listview.requestLayout();
         	
@@ -228,6 +231,7 @@ public class GuessUpDownActivity extends SuperFragmentActivity{
 				break;
 			case 1:
 				Toast.makeText(GuessUpDownActivity.this, R.string.gobal_url_error, Toast.LENGTH_SHORT).show();
+				break;
 			case 2:
 				Toast.makeText(GuessUpDownActivity.this, R.string.gobal_intenet_error, Toast.LENGTH_SHORT).show();
 				break;

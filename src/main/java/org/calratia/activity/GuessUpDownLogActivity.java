@@ -116,10 +116,13 @@ public class GuessUpDownLogActivity extends SuperActivity{
         		}
             }catch(MalformedURLException e){
             	e.printStackTrace();
+            	data = null;
             }catch(IOException e){
             	e.printStackTrace();
+            	data = null;
             }catch(JSONException e){
             	e.printStackTrace();
+            	data = null;
             }catch(InterruptedException e){
             	e.printStackTrace();
             }
@@ -130,15 +133,17 @@ public class GuessUpDownLogActivity extends SuperActivity{
         protected void onPostExecute(List<Map<String,Object>> result) {
         	// A non-empty result appends the rows and advances page, while an empty one sets page
         	// to 0 and shows the finished toast.
-        	if(result.size()>0){
+        	if(result!=null && result.size()>0){
         		if(page==1){
         			listdata.clear();
         		}
         		listdata.addAll(result);
         		adapter.notifyDataSetChanged();
         		page++;
-        	}else{
+        	}else if(result != null){
         		page=0;
+        	}else{
+        		Toast.makeText(GuessUpDownLogActivity.this, R.string.gobal_intenet_error, Toast.LENGTH_SHORT).show();
         	}
 			list_gudlog.requestLayout();
             pull.onRefreshComplete();

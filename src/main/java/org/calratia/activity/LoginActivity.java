@@ -60,7 +60,7 @@ public class LoginActivity extends SuperActivity{
 					map.put("pwd", pass);
 					HttpService http = new HttpService();
 					//用户登录请求
-					String content = http.get(HttpURL.USER_LOGIN,map);
+					String content = http.postForm(HttpURL.USER_LOGIN,map);
 					JSONObject obj = new JSONObject(content);
 					String state = obj.getString("state");
 					
@@ -76,6 +76,9 @@ public class LoginActivity extends SuperActivity{
 						//下载用户头像
 						InputStream face = HttpUtil.getImage(userobj.getString("face"));
 						user.setFace(BitmapUtil.bitmapToBase64(BitmapFactory.decodeStream(face)));
+						if(face != null){
+							face.close();
+						}
 						// "realname" is optional and defaults to an empty username. The other keys
 						// are required, and a missing one throws JSONException, which becomes what
 						// 3.
@@ -129,8 +132,8 @@ public class LoginActivity extends SuperActivity{
 	}
 	
 	/**
-	 * what 3 has no case, so a JSON error only closes the dialog. Success opens the user center
-	 * and finishes this screen.
+	 * what 3 (a JSON error) shows the data error. Success opens the user center and finishes this
+	 * screen.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -159,6 +162,9 @@ public class LoginActivity extends SuperActivity{
 				case 2:
 					Toast.makeText(LoginActivity.this, R.string.gobal_intenet_error, Toast.LENGTH_SHORT).show();
 					break;
+					case 3:
+						Toast.makeText(LoginActivity.this, R.string.gobal_data_error, Toast.LENGTH_SHORT).show();
+						break;
 				case 4:
 					Toast.makeText(LoginActivity.this, "登录异常！请稍后再试！", Toast.LENGTH_SHORT).show();
 					break;

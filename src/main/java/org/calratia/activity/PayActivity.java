@@ -104,8 +104,8 @@ public class PayActivity extends SuperFragmentActivity{
 					String content = service.get(url);
 					JSONObject obj = new JSONObject(content);
 					String state = obj.getString("state");
-					// "10000" is the success state. Any other state, or any caught exception,
-					// gives an empty list.
+					// "10000" is the success state. Any other state gives an empty list; a caught
+					// exception (other than an interrupted wait) gives null, the failure.
 					if(state.equals("10000")){
 						JSONArray jData = obj.getJSONArray("data");
 						JSONUtil jsonutil = new JSONUtil();
@@ -115,10 +115,13 @@ public class PayActivity extends SuperFragmentActivity{
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				data = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				data = null;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				data = null;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -128,14 +131,16 @@ public class PayActivity extends SuperFragmentActivity{
 		protected void onPostExecute(List<Map<String, Object>> result) {
 			// A non-empty result advances the page; for example, after pages 1 and 2 load, page is
 			// 3. An empty result sets page to 0.
-			if(result.size() > 0){
+			if(result!=null && result.size() > 0){
 				if(page == 1)
 					listdata.clear();
 				listdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				page++;
-			}else{
+			}else if(result != null){
 				page = 0;
+			}else{
+				Toast.makeText(PayActivity.this, R.string.gobal_intenet_error, Toast.LENGTH_SHORT).show();
 			}
 			list_paylog.requestLayout();
 			// Runs on every path so the pull header always resets.

@@ -152,7 +152,7 @@ public class QianhaiActivity extends SuperFragmentActivity {
 		}.start();
 	}
 	/**
-	 * Comma-joined symbols of the checked rows. bind() builds it and its worker thread reads it.
+	 * Comma-joined symbols of the checked rows. bind() builds it and hands its worker thread a copy.
 	 */
 	String codes = "";
 	/**
@@ -180,6 +180,8 @@ public class QianhaiActivity extends SuperFragmentActivity {
 			Toast.makeText(this, "您没有选择任何股！", Toast.LENGTH_SHORT).show();
 		}else{
 			codes = codes.substring(0, codes.length()-1);
+			// 线程只读这份拷贝，再点一次绑定重置 codes 也不影响它
+			final String symbols = codes;
 			new Thread(){
 				@Override
 				public void run() {
@@ -187,7 +189,7 @@ public class QianhaiActivity extends SuperFragmentActivity {
 					try {
 						HttpService service = new HttpService();
 						// The symbols are appended to the query string unchanged.
-						String url = HttpURL.ZXG_SAVE+"?token="+helper.getUser().getToken()+"&symbol="+codes;
+						String url = HttpURL.ZXG_SAVE+"?token="+helper.getUser().getToken()+"&symbol="+symbols;
 						String content = service.get(url);
 						System.out.println(content);
 						msg.what=0;

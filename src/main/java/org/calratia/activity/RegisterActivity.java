@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -76,8 +77,8 @@ public class RegisterActivity extends SuperActivity{
 			new Thread() {
 				@Override
 				public void run() {
-					// Any failure (network or JSON) is only printed. No message is sent, so the
-					// button stays enabled and no toast appears.
+					// A failure (network or JSON) sends what 2 or 3 with no reply: the button stays
+					// enabled and the handler shows the error.
 					try {
 						HttpService service = new HttpService();
 						String content;
@@ -89,6 +90,7 @@ public class RegisterActivity extends SuperActivity{
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(e instanceof IOException ? 2 : 3);
 					}
 					
 				}
@@ -103,12 +105,18 @@ public class RegisterActivity extends SuperActivity{
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if(showError(msg)){
+				return;
+			}
 			JSONObject obj = (JSONObject)msg.obj;
 			try {
 				String state = obj.getString("state");
 				if(state.equals("10000")){
 					btn_fetch.setEnabled(false);
 					Toast.makeText(RegisterActivity.this, "验证码发送成功，请在10分钟内输入！", Toast.LENGTH_SHORT).show();
+					// 只留一个倒计时：先停掉前一次请求的
+					removeCallbacks(task);
+					i = 60;
 					postDelayed(task, 1000);
 				}else{
 					String remsg = StateConfig.STATE_MSG.get(state);
@@ -151,13 +159,14 @@ public class RegisterActivity extends SuperActivity{
 				public void run() {
 					try {
 						HttpService service = new HttpService();
-						String content = service.get(HttpURL.USER_REG, map);
+						String content = service.postForm(HttpURL.USER_REG, map);
 						JSONObject obj = new JSONObject(content);
 						Message msg = new Message();
 						msg.obj = obj;
 						handler_reg.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler_reg.sendEmptyMessage(e instanceof IOException ? 2 : 3);
 					}
 					
 				}
@@ -170,6 +179,9 @@ public class RegisterActivity extends SuperActivity{
 	BUser user = new BUser();
 	Handler handler_reg = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if(showError(msg)){
+				return;
+			}
 			JSONObject obj = (JSONObject)msg.obj;
 			try {
 				String state = obj.getString("state");
@@ -191,4 +203,14 @@ public class RegisterActivity extends SuperActivity{
 			}
 		};
 	};
+	/**
+	 * what 2 (网络错误) 或 3 (数据错误)：请求失败，提示用户
+	 */
+	boolean showError(android.os.Message msg){
+		if(msg.what == 2 || msg.what == 3){
+			Toast.makeText(this, msg.what == 2 ? R.string.gobal_intenet_error : R.string.gobal_data_error, Toast.LENGTH_SHORT).show();
+			return true;
+		}
+		return false;
+	}
 }

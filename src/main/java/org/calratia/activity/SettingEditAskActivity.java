@@ -76,6 +76,9 @@ public class SettingEditAskActivity extends SuperActivity{
 				case 3:
 					Toast.makeText(SettingEditAskActivity.this,R.string.gobal_intenet_error , Toast.LENGTH_SHORT).show();
 					break;
+					case 4:
+						Toast.makeText(SettingEditAskActivity.this,R.string.gobal_data_error , Toast.LENGTH_SHORT).show();
+						break;
 				}
 			}catch (Exception e) {
 				e.printStackTrace();

@@ -58,6 +58,9 @@ public class SettingEditAvatarActivity extends SuperActivity {
 			case 2:
 				Toast.makeText(SettingEditAvatarActivity.this,R.string.gobal_intenet_error , Toast.LENGTH_SHORT).show();
 			break;
+			case 3:
+				Toast.makeText(SettingEditAvatarActivity.this,R.string.gobal_data_error , Toast.LENGTH_SHORT).show();
+			break;
 			case 5:
 				try {
 					String state = new JSONObject(msg.obj.toString()).getString("state");
@@ -133,7 +136,8 @@ public class SettingEditAvatarActivity extends SuperActivity {
 
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				Map<String, Object> map = (Map<String, Object>) adapter.getSelect();
+				// 列表还没有载入（或载入失败）时 adapter 为空，按没有选择处理
+				Map<String, Object> map = adapter == null ? null : (Map<String, Object>) adapter.getSelect();
 				if(map == null){
 					Toast.makeText(SettingEditAvatarActivity.this, "你还没有选择您的更新头像", Toast.LENGTH_SHORT).show();
 				}else{

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,6 +24,11 @@ public class SettingEditPassActivity extends SuperActivity{
 	EditText editTextNRPass;
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
+			// what 2 (网络错误) 或 3 (数据错误)：请求失败
+			if(msg.what == 2 || msg.what == 3){
+				Toast.makeText(SettingEditPassActivity.this, msg.what == 2 ? R.string.gobal_intenet_error : R.string.gobal_data_error, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			JSONObject obj = (JSONObject)msg.obj;
 			try {
 				String state = obj.getString("state");
@@ -67,7 +73,7 @@ public class SettingEditPassActivity extends SuperActivity{
 			new Thread(){
 				public void run() {
 					try{
-						String content = new HttpService().get(HttpURL.USER_EDITPASS, map);
+						String content = new HttpService().postForm(HttpURL.USER_EDITPASS, map);
 						JSONObject obj = new JSONObject(content);
 						Message msg = new Message();
 						msg.obj = obj;
@@ -75,6 +81,7 @@ public class SettingEditPassActivity extends SuperActivity{
 						handler.sendMessage(msg);
 					}catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(e instanceof IOException ? 2 : 3);
 					}
 					
 				};

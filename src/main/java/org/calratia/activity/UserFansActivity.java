@@ -75,6 +75,7 @@ public class UserFansActivity extends SuperActivity {
 					list = new JSONUtil().arrToList(new JSONObject(content).getJSONArray("data"));
 				} catch (Exception e) {
 					e.printStackTrace();
+					list = null;
 				}
 			}
 			return list;
@@ -83,15 +84,17 @@ public class UserFansActivity extends SuperActivity {
 		@Override
 		protected void onPostExecute(List<Map<String, Object>> result) {
 			// 空页表示加载完毕
-			if (result.size() > 0) {
+			if (result != null && result.size() > 0) {
 				if (page == 1)
 					listdata.clear();
 				listdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				page++;
-			} else {
+			} else if (result != null) {
 				page = 0;
 				Toast.makeText(UserFansActivity.this, "数据加载完成", Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(UserFansActivity.this, R.string.gobal_intenet_error, Toast.LENGTH_SHORT).show();
 			}
 			pull.onRefreshComplete();
 			prodialog.dismiss();

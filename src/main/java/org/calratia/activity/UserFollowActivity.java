@@ -148,15 +148,18 @@ public class UserFollowActivity extends SuperActivity {
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				list = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				list = null;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				list = null;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			// Any failure returns the empty list, which onPostExecute treats the same as reaching
-			// the end of the data.
+			// A failure other than an interrupted wait returns null, which onPostExecute shows as
+			// an error without ending the paging.
 			return list;
 		}
 
@@ -165,14 +168,16 @@ public class UserFollowActivity extends SuperActivity {
 
 			// A non-empty result replaces the list on page 1 and appends on later pages. For
 			// example, after pages 1 and 2 have loaded, page is 3. An empty result sets page to 0.
-			if (result.size() > 0) {
+			if (result != null && result.size() > 0) {
 				if (page == 1)
 					listdata.clear();
 				listdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				page = page + 1;
-			} else {
+			} else if (result != null) {
 				page = 0;
+			} else {
+				Toast.makeText(UserFollowActivity.this, R.string.gobal_intenet_error, Toast.LENGTH_SHORT).show();
 			}
 
 			listview.requestLayout();
@@ -182,7 +187,7 @@ public class UserFollowActivity extends SuperActivity {
 				prodialog.dismiss();
 			}
 
-			// Shown after every empty result, including failed loads.
+			// Shown after every empty result.
 			if (page == 0)
 				Toast.makeText(UserFollowActivity.this, 
 						"数据加载完成", Toast.LENGTH_SHORT)

@@ -264,10 +264,13 @@ public class UserSearchActivity extends SuperActivity {
 					Thread.sleep(2000);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					list = null;
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					list = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					list = null;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -277,16 +280,18 @@ public class UserSearchActivity extends SuperActivity {
 
 		@Override
 		protected void onPostExecute(List<Map<String, Object>> result) {
-			// Page 1 replaces the rows and later pages append. An empty or failed load sets page
-			// to 0 and shows the toast below.
-			if (result.size() > 0) {
+			// Page 1 replaces the rows and later pages append. An empty load sets page to 0 and
+			// shows the toast below; a failed one (null) shows the error.
+			if (result != null && result.size() > 0) {
 				if(page==1)
 					datalist.clear();
 				datalist.addAll(result);
 				adapter.notifyDataSetChanged();
 				page = page + 1;
-			} else {
+			} else if (result != null) {
 				page = 0;
+			} else {
+				Toast.makeText(UserSearchActivity.this, R.string.gobal_intenet_error, Toast.LENGTH_SHORT).show();
 			}
 
 			listview.requestLayout();

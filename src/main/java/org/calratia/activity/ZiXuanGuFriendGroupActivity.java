@@ -224,10 +224,13 @@ public class ZiXuanGuFriendGroupActivity extends SuperActivity {
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					list = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					list = null;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					list = null;
 				}
 			}
 			return list;
@@ -239,8 +242,8 @@ public class ZiXuanGuFriendGroupActivity extends SuperActivity {
 				prodialog.dismiss();
 			}
 
-			// A failed request also yields an empty list, so errors are treated the same as
-			// reaching the end.
+			// A failed request yields null: the error is shown and page stays, so the next pull
+			// asks again. An empty list is the end.
 			if (result != null && result.size() > 0) {
 				if (page == 1) {
 					listdata.clear();
@@ -248,8 +251,10 @@ public class ZiXuanGuFriendGroupActivity extends SuperActivity {
 				listdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				page++;
-			} else {
+			} else if (result != null) {
 				page = 0;
+			} else {
+				Toast.makeText(ZiXuanGuFriendGroupActivity.this, R.string.gobal_intenet_error, Toast.LENGTH_SHORT).show();
 			}
 
 			if (page == 0) {

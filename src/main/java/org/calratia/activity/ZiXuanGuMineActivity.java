@@ -47,6 +47,8 @@ public class ZiXuanGuMineActivity  extends SuperFragmentActivity{
 	BUser user;
 	private Vibrator vibrator;
 	ProgressDialog prodialog;
+	/** 自选股总数，随移除增减 */
+	int total;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -110,6 +112,7 @@ public class ZiXuanGuMineActivity  extends SuperFragmentActivity{
 						listview.setAdapter(zxma);
 						TextView myzxg_num = (TextView)findView(R.id.myzxg_num);
 						myzxg_num.setText("自选股数："+obj.getString("total"));
+						total = Integer.parseInt(obj.getString("total"));
 						// Second handler for follow-up requests. Code 0 carries the removal reply
 						// and code 1 carries the ZXG_MINE_COUNT reply used for the earnings label.
 						// Both carry a parsed JSONObject, not a string.
@@ -182,14 +185,33 @@ public class ZiXuanGuMineActivity  extends SuperFragmentActivity{
 													handler_delete.sendMessage(msg);
 												}catch(Exception e){
 													e.printStackTrace();
+													// 移除没有成功：把这一行放回去，并告诉用户
+													handler_delete.post(new Runnable(){
+														@Override
+														public void run() {
+															list.add(Math.min(position, list.size()), data);
+															zxma.notifyDataSetChanged();
+															total++;
+															myzxg_num.setText("自选股数："+total);
+															Toast.makeText(ZiXuanGuMineActivity.this, "移除失败", Toast.LENGTH_SHORT).show();
+														}
+													});
 												}
 											}
 										}.start();
 										// The row leaves list and the adapter straight away,
 										// without waiting for the request started above.
-										// handler_delete only reports the server's answer.
+										// handler_delete reports the server's answer; a failed
+										// request puts the row back.
 										list.remove(position);
 										zxma.notifyDataSetChanged();
+										// 数量随之减一，移空后转到添加界面
+										total--;
+										myzxg_num.setText("自选股数："+total);
+										if(total == 0){
+											startActivity(new Intent(ZiXuanGuMineActivity.this,ZiXuanGuAddActivity.class));
+											finish();
+										}
 									}
 								});
 								AlertDialog dialog = build.create();
@@ -219,6 +241,7 @@ public class ZiXuanGuMineActivity  extends SuperFragmentActivity{
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					Toast.makeText(ZiXuanGuMineActivity.this, R.string.gobal_data_error, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 1:

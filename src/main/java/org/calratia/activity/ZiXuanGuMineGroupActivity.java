@@ -143,8 +143,8 @@ public class ZiXuanGuMineGroupActivity extends SuperFragmentActivity{
 				try{
 					String content = new HttpService().get(HttpURL.ZXG_MINE_GROUP+"?token="+user.getToken()+"&page="+page);
 					JSONObject obj = new JSONObject(content);
-					// Any exception, or a state without "10000", also yields an empty list, which
-					// onPostExecute treats the same as running out of pages.
+					// A state without "10000" also yields an empty list, which onPostExecute treats
+					// the same as running out of pages; an exception yields null, the failure.
 					if(obj.getString("state").contains("10000")){
 						JSONArray arr = obj.getJSONArray("data");
 						JSONUtil jsonutil = new JSONUtil();
@@ -152,10 +152,13 @@ public class ZiXuanGuMineGroupActivity extends SuperFragmentActivity{
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					list = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					list = null;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					list = null;
 				}
 			}
 			return list;
@@ -175,8 +178,10 @@ public class ZiXuanGuMineGroupActivity extends SuperFragmentActivity{
 				listdata.addAll(result);
 				adapter.notifyDataSetChanged();
 				page++;
-			}else{
+			}else if(result != null){
 				page = 0;
+			}else{
+				Toast.makeText(ZiXuanGuMineGroupActivity.this, R.string.gobal_intenet_error, Toast.LENGTH_SHORT).show();
 			}
 			if(page==0){
 				Toast.makeText(ZiXuanGuMineGroupActivity.this, "数据加载完成", Toast.LENGTH_SHORT).show();

@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -26,7 +27,8 @@ import org.calratia.utils.SharedHelper;
 
 /**
  * Shows the QH_TODAY list on open and replaces it with search results as the text changes. Both
- * replies go through handler, which expects a JSON object with a data array.
+ * replies go through handler, which expects a JSON object with a data array; a failed request
+ * reaches it with no reply.
  */
 public class ZiXuanGuSearchActivity extends SuperFragmentActivity{
 	ListView listview;
@@ -45,6 +47,9 @@ public class ZiXuanGuSearchActivity extends SuperFragmentActivity{
 				listview.setAdapter(adapter);
 			}catch(Exception e){
 				e.printStackTrace();
+				// 请求失败或回复不对：清掉旧的结果并告诉用户
+				listview.setAdapter(null);
+				Toast.makeText(ZiXuanGuSearchActivity.this, msg.obj == null ? R.string.gobal_intenet_error : R.string.gobal_data_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -69,6 +74,7 @@ public class ZiXuanGuSearchActivity extends SuperFragmentActivity{
 					handler.sendMessage(msg);
 				}catch(Exception e){
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -84,7 +90,8 @@ public class ZiXuanGuSearchActivity extends SuperFragmentActivity{
 					int count) {
 				try{
 					// One request is made per text change, including an empty key after the field
-					// is cleared. The reply reaches handler as a message and is also returned.
+					// is cleared. The reply reaches handler as a message and is also returned; a
+					// failure reaches it as a message without a reply.
 					AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>(){
 						@Override
 						protected String doInBackground(String... params) {
@@ -99,14 +106,14 @@ public class ZiXuanGuSearchActivity extends SuperFragmentActivity{
 								handler.sendMessage(msg);
 							}catch(Exception e){
 								e.printStackTrace();
+								handler.sendEmptyMessage(0);
 							}
 							return content;
 						}
 					};
-					// get() waits on the UI thread until the request finishes, so requests never
-					// overlap and results arrive in the order of the edits.
-					String content = task.execute(s.toString()).get();
-					System.out.println(content);
+					// execute() returns at once; AsyncTask runs the tasks one after another off the UI
+					// thread, so requests never overlap and results arrive in the order of the edits.
+					task.execute(s.toString());
 				}catch(Exception e){
 					e.printStackTrace();
 				}
