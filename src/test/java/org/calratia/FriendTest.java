@@ -84,7 +84,7 @@ public class FriendTest extends AppTest {
 		assertEquals("13899999999", ((TextView) search.findViewById(R.id.search_key)).getText().toString());
 		Screens.click(search, "搜索");
 		Screens.toast("用户不存在");
-		Screens.type(search, R.id.search_input, "13800000001");
+		Screens.type(search, R.id.search_input, "13800000001 "); // pasted with a trailing space
 		Screens.click(search, "搜索");
 		UserSearchDetailActivity self = Screens.open(Screens.next(search));
 		assertTrue(search.isFinishing());

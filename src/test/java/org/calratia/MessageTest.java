@@ -15,6 +15,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.List;
+
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import org.calratia.activity.LoginActivity;
@@ -30,6 +33,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.Backend;
 
 /** Jobs 9 and 10: the polling message service and the message screens. */
 public class MessageTest extends AppTest {
@@ -117,6 +123,25 @@ public class MessageTest extends AppTest {
 		Screens.login("13800000004", "123456");
 		Screens.open(UserCenterActivity.class);
 		assertTrue(CalraTiaServer.isopen);
+	}
+
+	private static long openDatabases() {
+		List<SQLiteDatabase> dbs = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+		return dbs.stream().filter(SQLiteDatabase::isOpen).count();
+	}
+
+	@Test
+	public void aPollTheServerRefusesLeavesNoDatabaseOpen() throws Exception {
+		Screens.launch();
+		Screens.login("13800000004", "123456");
+		Backend.reset(); // the server forgets the token, so the poll is answered 10001
+		long before = openDatabases();
+		CalraTiaServer.isopen = true;
+		Robolectric.buildService(CalraTiaServer.class).create();
+		Screens.waitFor(() -> pollThread() != null
+				&& Arrays.stream(pollThread().getStackTrace()).anyMatch(f -> f.getMethodName().equals("sleep")), 15000);
+		Screens.waitFor(() -> true, 0);
+		assertEquals(before, openDatabases());
 	}
 
 	@Test

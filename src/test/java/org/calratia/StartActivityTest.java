@@ -1,6 +1,7 @@
 package org.calratia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,19 @@ public class StartActivityTest extends AppTest {
 		Thread.sleep(500);
 		Screens.waitFor(() -> true, 0);
 		assertNull(shadowOf(start).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedDownloadClosesTheProgressAndSaysSo() throws Exception {
+		Backend.setVersion("2-1.1", "修复问题");
+		Screens.launch();
+		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000);
+		Backend.stop();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog, 15000);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		Screens.toast("下载更新失败，请稍后再试");
+		assertFalse(progress.isShowing());
 	}
 
 	@Test

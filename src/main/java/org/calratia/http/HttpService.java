@@ -10,6 +10,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +56,7 @@ public class HttpService {
 				FileBody fileBody = new FileBody(file);
 				multipartEntity.addPart(key, fileBody);
 			}else{
-				StringBody stringBody = new StringBody(value.toString());
+				StringBody stringBody = new StringBody(value.toString(), Charset.forName("UTF-8"));
 				multipartEntity.addPart(key, stringBody);
 			}
 		}
@@ -94,20 +96,23 @@ public class HttpService {
 		conn.setRequestMethod("GET");
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(5000);
-		conn.setDoOutput(true);
+		conn.setDoOutput(false);
 		conn.connect();
 		InputStream is = conn.getInputStream();
 		BufferedReader br = new BufferedReader(new InputStreamReader(is,"utf-8"));
 		String tmp = "";
 		String html = "";
-		tmp = br.readLine();
-		while (tmp != null) {
-			html += tmp;
+		try {
 			tmp = br.readLine();
+			while (tmp != null) {
+				html += tmp;
+				tmp = br.readLine();
+			}
+		} finally {
+			br.close();
+			is.close();
+			conn.disconnect();
 		}
-		br.close();
-		is.close();
-		conn.disconnect();
 		Log.d(TAG, "get "+html);
 		return html;
 	}
@@ -115,7 +120,7 @@ public class HttpService {
 	public String get(String url, Map<String, String> params) throws MalformedURLException, IOException {
 		String useUrl = url+"?";
 		for (String key : params.keySet()) {
-			useUrl += key+"="+params.get(key)+"&";
+			useUrl += key+"="+URLEncoder.encode(String.valueOf(params.get(key)), "utf-8")+"&";
 		}
 		return get(useUrl);
 	}

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +25,7 @@ public class ImageLoader {
      * Memory cache from URL to the base64 form of the image. Only network loads in load fill it,
      * and it lives as long as this loader.
      */
-    Map<String, String> map = new HashMap<String, String>();
+    Map<String, String> map = Collections.synchronizedMap(new HashMap<String, String>());
     Activity activity;
 
     public ImageLoader(Activity activity) {

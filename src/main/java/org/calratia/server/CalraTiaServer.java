@@ -57,12 +57,13 @@ public class CalraTiaServer extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    SQLiteDatabase sqldb = null;
                     try {
                         // Counts messages that are both new to the local table and unread. It
                         // becomes the notification number.
                         int total = 0;
                         JSONObject obj = new JSONObject(msg.obj.toString());
-                        SQLiteDatabase sqldb = openOrCreateDatabase("calratia.db",
+                        sqldb = openOrCreateDatabase("calratia.db",
                                 Context.MODE_PRIVATE, null);
                         // Only state "10000" is processed. Any other state inserts nothing and
                         // raises no notification.
@@ -116,13 +117,15 @@ public class CalraTiaServer extends Service {
                                     Resources res = getResources();
                                     // Types "0", "-1" and "-2" get their own drawable. Any other
                                     // type keeps the launcher icon.
-                                    InputStream is = res.openRawResource(R.drawable.ic_launcher);
+                                    InputStream is;
                                     if (type.equals("0")) {
                                         is = res.openRawResource(R.drawable.qdr_guan);
                                     } else if (type.equals("-1")) {
                                         is = res.openRawResource(R.drawable.qdr_tong);
                                     } else if (type.equals("-2")) {
                                         is = res.openRawResource(R.drawable.qdr_cai);
+                                    } else {
+                                        is = res.openRawResource(R.drawable.ic_launcher);
                                     }
                                     // Stored as base64 in the row, the same form ImageLoader uses.
                                     String avatar = BitmapUtil.bitmapToBase64(BitmapFactory
@@ -156,9 +159,10 @@ public class CalraTiaServer extends Service {
                             // notification instead of adding another.
                             if (total > 0) {
                                 Intent in = new Intent(CalraTiaServer.this, MessageActivity.class);
+                                in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 PendingIntent pi = PendingIntent.getActivity(CalraTiaServer.this,
                                         100, in,
-                                        Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -178,6 +182,11 @@ public class CalraTiaServer extends Service {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        // 非 10000 的回复或解析出错时也要关掉数据库
+                        if (sqldb != null && sqldb.isOpen()) {
+                            sqldb.close();
+                        }
                     }
                     break;
             }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -20,7 +21,8 @@ import java.util.Arrays;
 
 /**
  * Downloads the APK at the first parameter into calratia/ on external storage and reports percent
- * progress to pd. It then installs the file only if it matches the installed app.
+ * progress to pd. It then installs the file only if it matches the installed app. A failed
+ * download closes pd and tells the user.
  */
 public class CalratiaUpdateFile extends AsyncTask<Object, Object, Object> {
     ProgressDialog pd;
@@ -35,6 +37,8 @@ public class CalratiaUpdateFile extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected Object doInBackground(Object... sUrl) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(sUrl[0].toString());
             URLConnection connection = url.openConnection();
@@ -49,12 +53,12 @@ public class CalratiaUpdateFile extends AsyncTask<Object, Object, Object> {
             String len = connection.getHeaderField("Content-Length");
             System.out.println(len + "====>");
 
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
 
             File file = new File(path);
             file.mkdirs();
             file.setReadable(true);
-            OutputStream output = new FileOutputStream(new File(file.getPath() + "/calratia.apk"));
+            output = new FileOutputStream(new File(file.getPath() + "/calratia.apk"));
             byte data[] = new byte[4096];
             long total = 0;
             int slen;
@@ -74,8 +78,24 @@ public class CalratiaUpdateFile extends AsyncTask<Object, Object, Object> {
             Down_Ok();
         } catch (Exception e) {
             e.printStackTrace();
+            // 下载或写文件失败：关掉流和进度框，由 onPostExecute 告诉用户
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (Exception closing) {
+                closing.printStackTrace();
+            }
+            pd.cancel();
+            return e;
         }
         return null;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        if (result instanceof Exception) {
+            Toast.makeText(context, "下载更新失败，请稍后再试", Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void Down_Ok() {
