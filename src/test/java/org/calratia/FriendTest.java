@@ -116,15 +116,16 @@ public class FriendTest extends AppTest {
 		assertEquals(View.VISIBLE, accepted.findViewById(R.id.delete).getVisibility());
 		assertTrue(follows(Screens.token("13800000004")).contains("张明"));
 
-		adapter.getView(Screens.row(adapter, "name", "13900000010"), null, pull.getRefreshableView()).findViewById(R.id.reject).performClick();
-		Screens.waitFor(() -> adapter.getCount() == 3, 15000);
-		assertFalse(names(adapter, "name").contains("13900000010"));
-
+		// two rows answered one after the other: the later row's place has moved by then
+		View newcomerRow = adapter.getView(Screens.row(adapter, "name", "13900000010"), null, pull.getRefreshableView());
 		adapter.getView(Screens.row(adapter, "name", "李华"), null, pull.getRefreshableView()).findViewById(R.id.delete).performClick();
 		Screens.dialog("确定移除粉丝？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.toast("移除成功！");
-		assertEquals(2, adapter.getCount());
+		assertEquals(3, adapter.getCount());
 		assertFalse(follows(Screens.token("13800000002")).contains("张明"));
+		newcomerRow.findViewById(R.id.reject).performClick();
+		Screens.waitFor(() -> adapter.getCount() == 2, 15000);
+		assertEquals("王强 赵敏", names(adapter, "name"));
 	}
 
 }

@@ -152,11 +152,13 @@ public class MessageTest extends AppTest {
 		ListView list = (ListView) messages.findViewById(R.id.message_listview);
 		assertEquals(2, list.getAdapter().getCount());
 		int row = -1;
+		View guessRow = null;
 		for (int i = 0; i < 2; i++) {
 			View view = list.getAdapter().getView(i, null, list);
 			assertEquals("1", Screens.first(view, BadgeView.class).getText().toString());
 			if (((TextView) view.findViewById(R.id.message)).getText().toString().contains("猜")) {
 				row = i;
+				guessRow = view;
 			}
 		}
 		list.performItemClick(null, row, row);
@@ -173,6 +175,12 @@ public class MessageTest extends AppTest {
 		db.close();
 		String token = helper.getUser().getToken();
 		Screens.waitFor(() -> readOnServer(token), 15000);
+
+		// back on the list, the read type's row (bound again on the same view) shows no badge
+		MessageActivity again = Screens.open(MessageActivity.class);
+		View rebound = ((ListView) again.findViewById(R.id.message_listview)).getAdapter().getView(row, guessRow, list);
+		BadgeView badge = Screens.first(rebound, BadgeView.class);
+		assertTrue("a read type still shows a badge", badge == null || badge.getVisibility() != View.VISIBLE);
 	}
 
 	private static boolean readOnServer(String token) {

@@ -37,6 +37,7 @@ import org.calratia.activity.ZiXuanGuMineGroupActivity;
 import org.calratia.activity.ZiXuanGuSearchActivity;
 import org.calratia.http.HttpURL;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -121,9 +122,17 @@ public class StockTest extends AppTest {
 		int row = Screens.row(list.getAdapter(), "code", "601988");
 		View view = list.getAdapter().getView(row, null, list);
 		View button = view.findViewById(R.id.add);
-		button.performClick();
-		assertEquals(View.GONE, button.getVisibility());
+		Backend.stalled(() -> {
+			long start = System.currentTimeMillis();
+			button.performClick();
+			took[0] = System.currentTimeMillis() - start;
+		});
+		assertTrue("the add button waited for the network", took[0] < 2000);
+		Screens.waitFor(() -> button.getVisibility() == View.GONE, 15000);
 		assertEquals("1", watchlistTotal());
+		// the row view bound to another stock offers its add button; bound back, it stays hidden
+		assertEquals(View.VISIBLE, list.getAdapter().getView(row == 0 ? 1 : 0, view, list).findViewById(R.id.add).getVisibility());
+		assertEquals(View.GONE, list.getAdapter().getView(row, view, list).findViewById(R.id.add).getVisibility());
 	}
 
 	@Test
@@ -157,6 +166,19 @@ public class StockTest extends AppTest {
 			stocks += ((LinearLayout) day.findViewById(R.id.qianhai_history_data)).getChildCount();
 		}
 		assertEquals(5, stocks);
+
+		// turning the screen re-creates both tabs from the saved state
+		QianhaiActivity turned = Robolectric.buildActivity(QianhaiActivity.class).setup().recreate().get();
+		ListView restored = (ListView) turned.findViewById(R.id.qianhai_listview_today);
+		Screens.waitFor(() -> restored.getAdapter() != null && restored.getAdapter().getCount() == 3
+				&& ((ListView) turned.findViewById(R.id.qianhai_listview_history)).getAdapter() != null, 15000);
+	}
+
+	/** Rows of one day show the day once; a row view reused for the first row shows it again. */
+	private static void firstRowShowsItsDay(PullToRefreshListView pull) {
+		View second = Screens.adapter(pull).getView(1, null, pull.getRefreshableView());
+		assertEquals(View.GONE, second.findViewById(R.id.time).getVisibility());
+		assertEquals(View.VISIBLE, Screens.adapter(pull).getView(0, second, pull.getRefreshableView()).findViewById(R.id.time).getVisibility());
 	}
 
 	@Test
@@ -165,6 +187,7 @@ public class StockTest extends AppTest {
 		ZiXuanGuMineGroupActivity groups = Screens.open(ZiXuanGuMineGroupActivity.class);
 		PullToRefreshListView pull = (PullToRefreshListView) groups.findViewById(R.id.pull_refresh_list);
 		Screens.waitFor(() -> Screens.adapter(pull).getCount() == 5, 15000);
+		firstRowShowsItsDay(pull);
 		Screens.pull(pull, false);
 		Screens.waitFor(() -> Screens.adapter(pull).getCount() == 6, 15000);
 		Screens.pull(pull, false);
@@ -230,6 +253,7 @@ public class StockTest extends AppTest {
 		PullToRefreshListView groups = (PullToRefreshListView) friend.findViewById(R.id.pull_refresh_list);
 		Screens.waitFor(() -> "李华".equals(((TextView) friend.findViewById(R.id.name)).getText().toString())
 				&& Screens.adapter(groups).getCount() == 3, 15000);
+		firstRowShowsItsDay(groups);
 		groups.getRefreshableView().performItemClick(null, 1, 1);
 		assertEquals(ZiXuanGuGroupDetailActivity.class.getName(), Screens.next(friend).getComponent().getClassName());
 	}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -23,6 +24,7 @@ import org.calratia.fragment.CaopanFragment;
 import org.calratia.fragment.CaopanFriendFragment;
 import org.calratia.server.CalraTiaServer;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 7 and 8: the user center's record tabs, paging, and comments on a record. */
@@ -63,6 +65,11 @@ public class UserCenterTest extends AppTest {
 		assertEquals(6, Screens.adapter(mine).getCount());
 		Screens.pull(mine, true);
 		Screens.waitFor(() -> Screens.adapter(mine).getCount() == 5, 15000);
+
+		// turning the screen re-creates both tabs from the saved state
+		UserCenterActivity turned = Robolectric.buildActivity(UserCenterActivity.class).setup().recreate().get();
+		PullToRefreshListView restored = list(turned, CaopanFragment.class);
+		Screens.waitFor(() -> Screens.adapter(restored).getCount() == 5, 15000);
 	}
 
 	@Test
@@ -74,6 +81,8 @@ public class UserCenterTest extends AppTest {
 		String id = ((Map<?, ?>) Screens.adapter(mine).getItem(0)).get("id").toString();
 
 		View row = Screens.adapter(mine).getView(0, null, mine.getRefreshableView());
+		ListView comments = (ListView) row.findViewById(R.id.comment_list);
+		int before = comments.getLayoutParams().height;
 		row.findViewById(R.id.comment).performClick();
 		FrameLayout frame = (FrameLayout) center.findViewById(R.id.layout_caopan);
 		View bar = frame.findViewById(R.id.comment_input);
@@ -85,6 +94,7 @@ public class UserCenterTest extends AppTest {
 		((EditText) bar.findViewById(R.id.comment_text)).setText("好操作");
 		bar.findViewById(R.id.comment_commit).performClick();
 		Screens.waitFor(() -> bar.getParent() == null, 15000);
+		assertTrue("the comment list kept its old height", comments.getLayoutParams().height > before);
 
 		Screens.pull(mine, true);
 		Screens.waitFor(() -> hasComment(Screens.adapter(mine), id), 15000);

@@ -64,6 +64,11 @@ public class BadgeView extends TextView {
 		setVisibility(View.VISIBLE);
 	}
 
+	/** Hides the badge; show() brings it back. */
+	public void hide() {
+		setVisibility(View.GONE);
+	}
+
 	/** The frame that holds a target and its badge. */
 	private static class Container extends FrameLayout {
 		Container(Context context) {

@@ -70,11 +70,18 @@ public class MessageAdapter extends BaseAdapter {
         avatar.setImageBitmap(BitmapUtil.base64ToBitmap(obj.get("avatar").toString()));
 
         String c = obj.get("count").toString();
+        // One badge per row view, kept in the avatar's tag and reused when the row is bound again.
+        BadgeView bv = (BadgeView) avatar.getTag();
+        if (bv == null) {
+            bv = new BadgeView(context, avatar);
+            avatar.setTag(bv);
+        }
         // Compared as text: only exactly "0" hides the badge, so "00" or " 0" still shows one.
         if (!c.equals("0")) {
-            BadgeView bv = new BadgeView(context, avatar);
             bv.setText(c);
             bv.show();
+        } else {
+            bv.hide();
         }
 
         return convertView;

@@ -103,7 +103,7 @@ public class UserCaopanAdapter extends BaseAdapter {
             JSONUtil jsonutil = new JSONUtil();
 
             // "record" holds JSON array text and is parsed on each bind. A JSONException is
-            // printed and the rest of the row still binds.
+            // printed, the record cells are cleared and the rest of the row still binds.
             List<Map<String, Object>> subdata = jsonutil.arrToList(new JSONArray(obj.get("record").toString()));
             holder.sublist.removeAllViews();
 
@@ -140,6 +140,8 @@ public class UserCaopanAdapter extends BaseAdapter {
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            // 记录读不出来：不留复用行里上一条的记录
+            holder.sublist.removeAllViews();
         }
 
         holder.time.setText(obj.get("time").toString());
@@ -155,6 +157,7 @@ public class UserCaopanAdapter extends BaseAdapter {
         // The comment ListView sits inside a list row, and this sizes it to its items so all
         // comments show. It must come after setAdapter.
         ListViewUtil.setListViewHeightBasedOnChildren(holder.commentlist);
+        final ListView commentlist = holder.commentlist;
 
         holder.btn_comment.setOnClickListener(new android.view.View.OnClickListener() {
             @SuppressLint("HandlerLeak")
@@ -188,8 +191,9 @@ public class UserCaopanAdapter extends BaseAdapter {
                         try {
                             String state = new JSONObject(msg.obj.toString()).getString("state");
                             // Only state "10000" closes the bar. Any other state shows its text
-                            // from StateConfig.STATE_MSG and leaves the bar open. A reply that
-                            // isn't JSON or lacks "state" is printed and ignored.
+                            // from StateConfig.STATE_MSG and leaves the bar open. A failed post
+                            // (no reply), or a reply that isn't JSON or lacks "state", shows an
+                            // error.
                             if (state.equals("10000")) {
                                 frame.removeView(finput);
                             } else {
@@ -198,6 +202,7 @@ public class UserCaopanAdapter extends BaseAdapter {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(context, msg.obj == null ? R.string.gobal_intenet_error : R.string.gobal_data_error, Toast.LENGTH_SHORT).show();
                         }
                     }
                 };
@@ -231,6 +236,8 @@ public class UserCaopanAdapter extends BaseAdapter {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // 没有发出去：交给 handler 告诉用户
+                                    handler.sendEmptyMessage(0);
                                 }
                             }
                         }.start();
@@ -241,6 +248,8 @@ public class UserCaopanAdapter extends BaseAdapter {
                         one.put("ue", user.getUsername());
                         commentdata.add(one);
                         cadapter.notifyDataSetChanged();
+                        // 多了一条评论，重新算列表高度，免得新评论被截掉
+                        ListViewUtil.setListViewHeightBasedOnChildren(commentlist);
 
                         InputMethodManager imm = (InputMethodManager) context
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);

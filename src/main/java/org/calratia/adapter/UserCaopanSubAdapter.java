@@ -2,6 +2,7 @@ package org.calratia.adapter;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,10 @@ public class UserCaopanSubAdapter extends BaseAdapter {
             } else {
                 income.setBackgroundColor(res.getColor(R.color.master_color));
             }
+        } else {
+            // 没有收益：清掉复用行里上一条的文字和底色
+            income.setText("");
+            income.setBackgroundColor(Color.TRANSPARENT);
         }
         return convertView;
     }

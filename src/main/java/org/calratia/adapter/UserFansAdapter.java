@@ -89,13 +89,13 @@ public class UserFansAdapter extends BaseAdapter {
                     break;
                 case 1:
                     Toast.makeText(context, "操作成功！", Toast.LENGTH_SHORT).show();
-                    // Removes the entry at the position this row had when it was last bound.
-                    data.remove(position);
+                    // Removes this row's own entry, wherever earlier removals have moved it.
+                    data.remove(obj);
                     notifyDataSetChanged();
                     break;
                 case 2: // 移除粉丝
                     Toast.makeText(context, "移除成功！", Toast.LENGTH_SHORT).show();
-                    data.remove(position);
+                    data.remove(obj);
                     notifyDataSetChanged();
                     break;
                 case 5:
@@ -250,10 +250,12 @@ public class UserFansAdapter extends BaseAdapter {
         }
         request.setText(str);
         ImageView avatar = (ImageView) look.findViewById(R.id.user_listview_avatar);
-        // The avatar is loaded only when "face" exists. Otherwise a recycled row keeps whatever
-        // image it already had.
+        // The avatar is loaded only when "face" exists. Otherwise the image is cleared, so a
+        // recycled row does not show another fan's avatar.
         if (obj.containsKey("face")) {
             UrlImageViewHelper.setUrlDrawable(avatar, obj.get("face").toString());
+        } else {
+            avatar.setImageDrawable(null);
         }
         return convertView;
     }

@@ -99,6 +99,8 @@ public class ZiXuanGuFriendGroupAdapter extends BaseAdapter {
             } else {
                 holder.time.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.time.setVisibility(View.VISIBLE);
         }
         
         // "finish" is compared as the string "true". Finished groups get the final-earning label

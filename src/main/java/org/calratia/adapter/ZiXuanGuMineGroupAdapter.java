@@ -89,8 +89,8 @@ public class ZiXuanGuMineGroupAdapter extends BaseAdapter{
 		holder.time.setText(time);
 		holder.name.setText(name);
 		holder.earning.setText(earning);
-		// Row 0 has no predecessor, so its time visibility is left untouched here. Later rows hide
-		// the time when it repeats.
+		// Row 0 has no predecessor, so its time always shows. Later rows hide the time when it
+		// repeats.
 		if(preobj != null){
             String pretime = preobj.get("time").toString();
             if(time.equals(pretime)){
@@ -98,6 +98,8 @@ public class ZiXuanGuMineGroupAdapter extends BaseAdapter{
             } else {
                 holder.time.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.time.setVisibility(View.VISIBLE);
         }
 		// "finish" equal to "true" shows the final-earning text. Otherwise the current-earning
 		// text depends on the sign.

@@ -69,25 +69,32 @@ public class ZiXuanGuSearchAdapter extends BaseAdapter {
 		namecode.setText(obj.get("code").toString());
 
 		Button add = (Button) look.findViewById(R.id.add);
+		// A recycled row view shows the button again unless its own stock was added.
+		add.setVisibility("true".equals(obj.get("added")) ? View.GONE : View.VISIBLE);
 		add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				// An AsyncTask can execute only once, so each click creates a new one.
-				BindZXG bz = new BindZXG();
-				try {
-					// get() waits for doInBackground to finish, so the reply is parsed within this
-					// click.
-					String content = bz.execute(obj.get("symbol").toString())
-							.get();
-					JSONObject code = new JSONObject(content);
-					// Only a "state" of "10000" hides the add button. Any other state, an error,
-					// or an unparsable reply leaves it visible.
-					if (code.getString("state").equals("10000")) {
-						v.setVisibility(View.GONE);
+				BindZXG bz = new BindZXG() {
+					// Runs on the UI thread once the request is done, so the click does not wait
+					// for the network.
+					@Override
+					protected void onPostExecute(String content) {
+						try {
+							JSONObject code = new JSONObject(content);
+							// Only a "state" of "10000" hides the add button. Any other state, an
+							// error, or an unparsable reply leaves it visible.
+							if (code.getString("state").equals("10000")) {
+								v.setVisibility(View.GONE);
+								obj.put("added", "true");
+								notifyDataSetChanged();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				};
+				bz.execute(obj.get("symbol").toString());
 			}
 		});
 
@@ -99,7 +106,7 @@ public class ZiXuanGuSearchAdapter extends BaseAdapter {
 		@Override
 		protected String doInBackground(String... params) {
 			SharedHelper helper = new SharedHelper(context);
-			// Stays "" on any failure. new JSONObject("") then throws, which the click handler
+			// Stays "" on any failure. new JSONObject("") then throws, which onPostExecute
 			// catches.
 			String content = "";
 			try {

@@ -52,6 +52,10 @@ public class CaopanFragment extends Fragment{
 	 */
 	int page=1;
 	
+	/** 系统重建界面（如旋转屏幕）时用的无参构造，activity 在 onCreateView 里取 */
+	public CaopanFragment() {
+	}
+
 	public CaopanFragment(Activity activity) {
 		this.activity=activity;
 	} 
@@ -60,6 +64,9 @@ public class CaopanFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if(activity==null){
+			activity=getActivity();
+		}
 		View view = inflater.inflate(R.layout.user_caopan, null);
 		helper=new SharedHelper(activity);
 		user = helper.getUser(); 
@@ -129,23 +136,26 @@ public class CaopanFragment extends Fragment{
 				}
 			}catch(JSONException e){
 				e.printStackTrace();
+				list = null;
 			}catch (MalformedURLException e) { 
 				e.printStackTrace();
+				list = null;
 			}catch (IOException e) { 
 				e.printStackTrace();
+				list = null;
 			}catch (InterruptedException e) { 
 				e.printStackTrace();
 			}
 			
-			// A caught failure also returns an empty list, which onPostExecute treats the same as
-			// no more data.
+			// A caught failure (other than an interrupted wait) returns null, which onPostExecute
+			// shows as an error, keeping the page; an empty list is no more data.
 			return list;
 		}
 
 		@Override
 		protected void onPostExecute(List<Map<String,Object>> result) {
 			
-			if(result.size()>0){
+			if(result!=null && result.size()>0){
 				// Page 1 replaces the rows instead of appending them, so a pull-down does not
 				// duplicate them. For example, two pages of 20 give 40 rows and page 3; a
 				// pull-down leaves 20 rows and page 2.
@@ -154,8 +164,10 @@ public class CaopanFragment extends Fragment{
 				datalist.addAll(result); 
 				adapter.notifyDataSetChanged();
 				page++;
-			}else{
+			}else if(result != null){
 				page=0;
+			}else{
+				Toast.makeText(activity, R.string.gobal_intenet_error, Toast.LENGTH_SHORT).show();
 			}
 			
 			listview.requestLayout();

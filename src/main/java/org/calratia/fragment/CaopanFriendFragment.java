@@ -53,6 +53,10 @@ public class CaopanFriendFragment extends Fragment {
 	 */
 	int page=1;
 	
+	/** 系统重建界面（如旋转屏幕）时用的无参构造，activity 在 onCreateView 里取 */
+	public CaopanFriendFragment() {
+	}
+
 	public CaopanFriendFragment(Activity activity) {
 		this.activity=activity;
 	} 
@@ -61,6 +65,9 @@ public class CaopanFriendFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if(activity==null){
+			activity=getActivity();
+		}
 		helper=new SharedHelper(activity);
 		user = helper.getUser(); 
 		View view = inflater.inflate(R.layout.user_caopan, null);
@@ -131,23 +138,26 @@ public class CaopanFriendFragment extends Fragment {
 				}
 			}catch(JSONException e){
 				e.printStackTrace();
+				list = null;
 			}catch (MalformedURLException e) { 
 				e.printStackTrace();
+				list = null;
 			}catch (IOException e) { 
 				e.printStackTrace();
+				list = null;
 			}catch (InterruptedException e) { 
 				e.printStackTrace();
 			}
 			
-			// A caught failure also returns an empty list, which onPostExecute handles the same
-			// way as no more data.
+			// A caught failure (other than an interrupted wait) returns null, which onPostExecute
+			// shows as an error, keeping the page; an empty list is no more data.
 			return list;
 		}
 
 		@Override
 		protected void onPostExecute(List<Map<String,Object>> result) {
 			
-			if(result.size()>0){
+			if(result!=null && result.size()>0){
 				// Page 1 replaces the rows so a pull-down does not duplicate them. For example,
 				// two pages of 20 give 40 rows and page 3; a pull-down leaves 20 rows and page 2.
 				if(page==1)
@@ -155,8 +165,10 @@ public class CaopanFriendFragment extends Fragment {
 				datalist.addAll(result); 
 				adapter.notifyDataSetChanged();
 				page++;
-			}else{
+			}else if(result != null){
 				page=0;
+			}else{
+				Toast.makeText(activity, R.string.gobal_intenet_error, Toast.LENGTH_SHORT).show();
 			}
 			
 			listview.requestLayout();

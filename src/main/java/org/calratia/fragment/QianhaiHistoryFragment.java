@@ -37,6 +37,10 @@ public class QianhaiHistoryFragment extends Fragment {
 	ProgressDialog prodialog;
 	BUser user;
 	
+	/** 系统重建界面（如旋转屏幕）时用的无参构造，activity 在 onCreateView 里取 */
+	public QianhaiHistoryFragment() {
+	}
+
 	public QianhaiHistoryFragment(Activity activity) {
 		this.activity=activity;
 	} 
@@ -44,6 +48,9 @@ public class QianhaiHistoryFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if(activity==null){
+			activity=getActivity();
+		}
 		SharedHelper helper=new SharedHelper(activity);
 		user=helper.getUser();
 		
@@ -95,6 +102,7 @@ public class QianhaiHistoryFragment extends Fragment {
 					listview.setAdapter(new QianhaiHistoryAdapter(activity, list));
 				}catch (Exception e) { 
 					e.printStackTrace();
+					Toast.makeText(activity, R.string.gobal_data_error, Toast.LENGTH_SHORT).show();
 				}
 				
 				break;

@@ -45,6 +45,10 @@ public class QianhaiTodayFragment extends Fragment {
 	BUser user;
 	TextView nodata;
 
+	/** 系统重建界面（如旋转屏幕）时用的无参构造，activity 在 onCreateView 里取 */
+	public QianhaiTodayFragment() {
+	}
+
 	public QianhaiTodayFragment(Activity activity) {
 		this.activity = activity;
 		// The user is read once, at construction, not on each view creation.
@@ -56,6 +60,10 @@ public class QianhaiTodayFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if(activity==null){
+			activity=getActivity();
+			user=new SharedHelper(activity).getUser();
+		}
 		View view = inflater.inflate(R.layout.qianhai_today, null);
 		UILookup look = new UILookup(view);
 		
@@ -140,6 +148,7 @@ public class QianhaiTodayFragment extends Fragment {
 					listview.setAdapter(adapter);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(activity, R.string.gobal_data_error, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 1:
