@@ -203,14 +203,4 @@ public class RegisterActivity extends SuperActivity{
 			}
 		};
 	};
-	/**
-	 * what 2 (网络错误) 或 3 (数据错误)：请求失败，提示用户
-	 */
-	boolean showError(android.os.Message msg){
-		if(msg.what == 2 || msg.what == 3){
-			Toast.makeText(this, msg.what == 2 ? R.string.gobal_intenet_error : R.string.gobal_data_error, Toast.LENGTH_SHORT).show();
-			return true;
-		}
-		return false;
-	}
 }

@@ -24,9 +24,7 @@ public class SettingEditPassActivity extends SuperActivity{
 	EditText editTextNRPass;
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			// what 2 (网络错误) 或 3 (数据错误)：请求失败
-			if(msg.what == 2 || msg.what == 3){
-				Toast.makeText(SettingEditPassActivity.this, msg.what == 2 ? R.string.gobal_intenet_error : R.string.gobal_data_error, Toast.LENGTH_SHORT).show();
+			if(showError(msg)){
 				return;
 			}
 			JSONObject obj = (JSONObject)msg.obj;
