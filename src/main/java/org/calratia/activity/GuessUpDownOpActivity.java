@@ -203,7 +203,7 @@ public class GuessUpDownOpActivity extends SuperActivity {
 		builder.setTitle("压涨");
 		LayoutInflater inf = LayoutInflater.from(this);
 		View dialogview = inf.inflate(R.layout.guessupdown_doit, null);
-		TextView coin = (TextView) new UILookup(dialogview)
+		TextView coin = new UILookup(dialogview)
 				.findViewById(R.id.coin);
 		coin.setText(user.getCoin());
 		builder.setView(dialogview);
@@ -289,7 +289,7 @@ public class GuessUpDownOpActivity extends SuperActivity {
 		builder.setTitle("压跌");
 		LayoutInflater inf = LayoutInflater.from(this);
 		View dialogview = inf.inflate(R.layout.guessupdown_doit, null);
-		TextView coin = (TextView) new UILookup(dialogview)
+		TextView coin = new UILookup(dialogview)
 				.findViewById(R.id.coin);
 		coin.setText(user.getCoin());
 		builder.setView(dialogview);

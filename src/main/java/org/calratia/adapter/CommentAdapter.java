@@ -43,9 +43,9 @@ public class CommentAdapter extends BaseAdapter {
         }
         Map<String, Object> obj = data.get(position);
         UILookup look = new UILookup(convertView);
-        TextView name = (TextView) look.findViewById(R.id.name);
+        TextView name = look.findViewById(R.id.name);
         name.setText(obj.get("ue") + "：");
-        TextView message = (TextView) look.findViewById(R.id.message);
+        TextView message = look.findViewById(R.id.message);
         message.setText(obj.get("content").toString());
         return convertView;
     }

@@ -60,13 +60,13 @@ public class GuessUpDownAdapter extends BaseAdapter {
         final Map<String, Object> obj = data.get(position);
         UILookup look = new UILookup(convertView);
 
-        ImageView avatar = (ImageView) look.findViewById(R.id.avatar);
+        ImageView avatar = look.findViewById(R.id.avatar);
         UrlImageViewHelper.setUrlDrawable(avatar, obj.get("face").toString());
 
-        TextView name = (TextView) look.findViewById(R.id.name);
+        TextView name = look.findViewById(R.id.name);
         name.setText(obj.get("name").toString());
 
-        TextView earning = (TextView) look.findViewById(R.id.earning);
+        TextView earning = look.findViewById(R.id.earning);
         String income = obj.get("income").toString();
         earning.setText(income);
         // Green only for a value that starts with "-" and contains "%"; "-5" without "%" gets
@@ -76,7 +76,7 @@ public class GuessUpDownAdapter extends BaseAdapter {
         } else {
             earning.setBackgroundColor(context.getResources().getColor(R.color.master_color));
         }
-        Button look_up = (Button) look.findViewById(R.id.look);
+        Button look_up = look.findViewById(R.id.look);
         // Set again on each bind so the listener reads the current row's map, not the map the
         // recycled view first showed.
         look_up.setOnClickListener(new View.OnClickListener() {

@@ -50,7 +50,7 @@ public class GuessUpDownLogAdapter extends BaseAdapter {
         Map<String, Object> obj = data.get(position);
         UILookup look = new UILookup(convertView);
 
-        TextView time = (TextView) look.findViewById(R.id.time);
+        TextView time = look.findViewById(R.id.time);
         time.setText(obj.get("betTime").toString());
 
         String betType = obj.get("betType").toString();
@@ -77,10 +77,10 @@ public class GuessUpDownLogAdapter extends BaseAdapter {
             earning = "收益：" + "<font color=\"red\">" + profit + "</font>";
         }
 
-        TextView desc = (TextView) look.findViewById(R.id.desc);
+        TextView desc = look.findViewById(R.id.desc);
         desc.setText(Html.fromHtml(earning));
 
-        TextView count = (TextView) look.findViewById(R.id.money);
+        TextView count = look.findViewById(R.id.money);
         count.setText(Html.fromHtml(desc_text));
 
         return convertView;

@@ -46,11 +46,11 @@ public class GuessUpDownOpAdapter extends BaseAdapter {
         Map<String, Object> obj = data.get(position);
         UILookup look = new UILookup(convertView);
 
-        TextView time = (TextView) look.findViewById(R.id.time);
+        TextView time = look.findViewById(R.id.time);
         time.setText(obj.get("time").toString());
 
         String income = obj.get("income").toString();
-        TextView earning = (TextView) look.findViewById(R.id.earning);
+        TextView earning = look.findViewById(R.id.earning);
         earning.setText(income);
         earning.setBackgroundColor(context.getResources().getColor(income.startsWith("-") ? R.color.green : R.color.master_color));
         return convertView;

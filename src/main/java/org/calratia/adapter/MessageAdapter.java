@@ -52,20 +52,20 @@ public class MessageAdapter extends BaseAdapter {
         Map<String, Object> obj = data.get(position);
         UILookup look = new UILookup(convertView);
 
-        TextView name = (TextView) look.findViewById(R.id.name);
+        TextView name = look.findViewById(R.id.name);
         String name_text = "钱大人";
         if (obj.containsKey("name")) {
             name_text = obj.get("name").toString();
         }
         name.setText(name_text);
 
-        TextView message = (TextView) look.findViewById(R.id.message);
+        TextView message = look.findViewById(R.id.message);
         message.setText(obj.get("content").toString());
 
-        TextView time = (TextView) look.findViewById(R.id.time);
+        TextView time = look.findViewById(R.id.time);
         time.setText(obj.get("time").toString());
 
-        ImageView avatar = (ImageView) look.findViewById(R.id.avatar);
+        ImageView avatar = look.findViewById(R.id.avatar);
         // The avatar arrives as base64 text and is decoded to a bitmap on every bind.
         avatar.setImageBitmap(BitmapUtil.base64ToBitmap(obj.get("avatar").toString()));
 

@@ -47,10 +47,10 @@ public class MessageShowAdapter extends BaseAdapter {
 
         UILookup look = new UILookup(convertView);
 
-        TextView message = (TextView) look.findViewById(R.id.message);
+        TextView message = look.findViewById(R.id.message);
         message.setText(obj.get("content").toString());
 
-        TextView time = (TextView) look.findViewById(R.id.time);
+        TextView time = look.findViewById(R.id.time);
         String time_text = obj.get("time").toString();
         System.out.println(time_text);
         time.setText(time_text);
@@ -78,7 +78,7 @@ public class MessageShowAdapter extends BaseAdapter {
                 time.setVisibility(View.GONE);
             }
         }
-        ImageView avatar = (ImageView) look.findViewById(R.id.avatar);
+        ImageView avatar = look.findViewById(R.id.avatar);
         avatar.setImageBitmap(BitmapUtil.base64ToBitmap(obj.get("avatar").toString()));
         return convertView;
     }

@@ -46,14 +46,14 @@ public class PayLogAdapter extends BaseAdapter {
         Map<String, Object> obj = data.get(position);
         UILookup look = new UILookup(convertView);
 
-        TextView time = (TextView) look.findViewById(R.id.time);
+        TextView time = look.findViewById(R.id.time);
         time.setText(obj.get("time").toString());
-        TextView desc = (TextView) look.findViewById(R.id.desc);
+        TextView desc = look.findViewById(R.id.desc);
         desc.setText(obj.get("content").toString());
 
         // 支出为绿色，收入为红色
         String coin = obj.get("coin").toString();
-        TextView money = (TextView) look.findViewById(R.id.money);
+        TextView money = look.findViewById(R.id.money);
         money.setText(coin);
         money.setTextColor(context.getResources().getColor(coin.startsWith("-") ? R.color.green : R.color.master_color));
         return convertView;

@@ -53,8 +53,8 @@ public class QianhaiHistoryAdapter extends BaseAdapter {
             holder = new Holder();
             convertView = inflater.inflate(R.layout.listview_qianhai_history, null);
             UILookup look = new UILookup(convertView);
-            holder.time = (TextView) look.findViewById(R.id.qianhai_history_time);
-            holder.subview = (LinearLayout) look.findViewById(R.id.qianhai_history_data);
+            holder.time = look.findViewById(R.id.qianhai_history_time);
+            holder.subview = look.findViewById(R.id.qianhai_history_data);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
@@ -73,19 +73,19 @@ public class QianhaiHistoryAdapter extends BaseAdapter {
             // addView applies LinearLayout defaults.
             LinearLayout viewlistt = (LinearLayout) inflater.inflate(R.layout.listview_qianhai_subhistory, null);
             UILookup sublook = new UILookup(viewlistt);
-            TextView name = (TextView) sublook.findViewById(R.id.name);
+            TextView name = sublook.findViewById(R.id.name);
             name.setText(submap.get("name").toString());
 
-            TextView namecode = (TextView) sublook.findViewById(R.id.namecode);
+            TextView namecode = sublook.findViewById(R.id.namecode);
             namecode.setText(submap.get("code").toString());
 
-            TextView buyprice = (TextView) sublook.findViewById(R.id.buyprice);
+            TextView buyprice = sublook.findViewById(R.id.buyprice);
             buyprice.setText(submap.get("buyPrice").toString());
 
-            TextView sellprice = (TextView) sublook.findViewById(R.id.sellprice);
+            TextView sellprice = sublook.findViewById(R.id.sellprice);
             sellprice.setText(submap.get("sellPrice").toString());
 
-            TextView earning = (TextView) sublook.findViewById(R.id.earning);
+            TextView earning = sublook.findViewById(R.id.earning);
 
             String profitability = submap.get("profitability").toString();
             // Green only when the value starts with "-" and contains "%", the same rule as

@@ -56,19 +56,19 @@ public class QianhaiHistorySubAdapter extends BaseAdapter {
         Map<String, Object> obj = data.get(position);
         UILookup look = new UILookup(convertView);
 
-        TextView name = (TextView) look.findViewById(R.id.name);
+        TextView name = look.findViewById(R.id.name);
         name.setText(obj.get("name").toString());
 
-        TextView namecode = (TextView) look.findViewById(R.id.namecode);
+        TextView namecode = look.findViewById(R.id.namecode);
         namecode.setText(obj.get("code").toString());
 
-        TextView buyprice = (TextView) look.findViewById(R.id.buyprice);
+        TextView buyprice = look.findViewById(R.id.buyprice);
         buyprice.setText(obj.get("buyPrice").toString());
 
-        TextView sellprice = (TextView) look.findViewById(R.id.sellprice);
+        TextView sellprice = look.findViewById(R.id.sellprice);
         sellprice.setText(obj.get("sellPrice").toString());
 
-        TextView earning = (TextView) look.findViewById(R.id.earning);
+        TextView earning = look.findViewById(R.id.earning);
 
         String profitability = obj.get("profitability").toString();
         // "-3%" turns green; "-3" or "3%" gets master_color.

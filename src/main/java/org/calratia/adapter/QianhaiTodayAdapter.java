@@ -49,14 +49,14 @@ public class QianhaiTodayAdapter extends BaseAdapter {
         final Map<String, Object> obj = data.get(position);
         UILookup look = new UILookup(convertView);
 
-        TextView name = (TextView) look.findViewById(R.id.name);
+        TextView name = look.findViewById(R.id.name);
         name.setText(obj.get("name").toString());
-        TextView namecode = (TextView) look.findViewById(R.id.namecode);
+        TextView namecode = look.findViewById(R.id.namecode);
         namecode.setText(obj.get("code").toString());
-        TextView buyprice = (TextView) look.findViewById(R.id.buyprice);
+        TextView buyprice = look.findViewById(R.id.buyprice);
         buyprice.setText(obj.get("buyPrice").toString());
 
-        CheckBox check = (CheckBox) look.findViewById(R.id.check);
+        CheckBox check = look.findViewById(R.id.check);
         check.setOnCheckedChangeListener(null);
         check.setChecked(Boolean.TRUE.equals(obj.get("checked")));
         check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -76,13 +76,13 @@ public class UserCaopanAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.listview_caopan, parent, false);
             UILookup look = new UILookup(convertView);
-            holder.avatar = (ImageView) look.findViewById(R.id.user_listview_avatar);
-            holder.name = (TextView) look.findViewById(R.id.user_listview_name);
-            holder.content = (TextView) look.findViewById(R.id.user_listview_content);
-            holder.sublist = (LinearLayout) look.findViewById(R.id.listview);
-            holder.time = (TextView) look.findViewById(R.id.user_listview_time);
-            holder.commentlist = (ListView) look.findViewById(R.id.comment_list);
-            holder.btn_comment = (Button) look.findViewById(R.id.comment);
+            holder.avatar = look.findViewById(R.id.user_listview_avatar);
+            holder.name = look.findViewById(R.id.user_listview_name);
+            holder.content = look.findViewById(R.id.user_listview_content);
+            holder.sublist = look.findViewById(R.id.listview);
+            holder.time = look.findViewById(R.id.user_listview_time);
+            holder.commentlist = look.findViewById(R.id.comment_list);
+            holder.btn_comment = look.findViewById(R.id.comment);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
@@ -113,16 +113,16 @@ public class UserCaopanAdapter extends BaseAdapter {
                 View subview = inflater.inflate(R.layout.listview_caopan_sublist, null);
                 UILookup look = new UILookup(subview);
 
-                TextView name = (TextView) look.findViewById(R.id.name);
+                TextView name = look.findViewById(R.id.name);
                 name.setText(smap.get("name").toString());
 
-                TextView namecode = (TextView) look.findViewById(R.id.namecode);
+                TextView namecode = look.findViewById(R.id.namecode);
                 namecode.setText(smap.get("code").toString());
 
-                TextView buyprice = (TextView) look.findViewById(R.id.price);
+                TextView buyprice = look.findViewById(R.id.price);
                 buyprice.setText(smap.get("price").toString());
 
-                TextView income = (TextView) look.findViewById(R.id.income);
+                TextView income = look.findViewById(R.id.income);
 
                 if (smap.containsKey("income")) {
                     String income_text = smap.get("income").toString();
@@ -166,7 +166,7 @@ public class UserCaopanAdapter extends BaseAdapter {
                 // The bar lives in the activity's layout_caopan frame, so only one bar exists. A
                 // bar left from an earlier click is found and reused.
                 final FrameLayout frame = (FrameLayout) context.findViewById(R.id.layout_caopan);
-                LinearLayout input = (LinearLayout) new UILookup(frame).findViewById(R.id.comment_input);
+                LinearLayout input = new UILookup(frame).findViewById(R.id.comment_input);
 
                 if (input == null) {
                     input = (LinearLayout) inflater.inflate(R.layout.comment_input, null);

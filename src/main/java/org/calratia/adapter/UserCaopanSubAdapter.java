@@ -51,15 +51,15 @@ public class UserCaopanSubAdapter extends BaseAdapter {
         }
         Map<String, Object> obj = this.data.get(position);
         UILookup look = new UILookup(convertView);
-        TextView name = (TextView) look.findViewById(R.id.name);
+        TextView name = look.findViewById(R.id.name);
         // "name", "code" and "price" must be present and non-null, since toString() is called on
         // each.
         name.setText(obj.get("name").toString());
-        TextView namecode = (TextView) look.findViewById(R.id.namecode);
+        TextView namecode = look.findViewById(R.id.namecode);
         namecode.setText(obj.get("code").toString());
-        TextView buyprice = (TextView) look.findViewById(R.id.price);
+        TextView buyprice = look.findViewById(R.id.price);
         buyprice.setText(obj.get("price").toString());
-        TextView income = (TextView) look.findViewById(R.id.income);
+        TextView income = look.findViewById(R.id.income);
         if (obj.containsKey("income")) {
             String income_text = obj.get("income").toString();
             Resources res = context.getResources();

@@ -69,12 +69,12 @@ public class UserFansAdapter extends BaseAdapter {
         }
         final Map<String, Object> obj = data.get(position);
         UILookup look = new UILookup(convertView);
-        TextView name = (TextView) look.findViewById(R.id.user_listview_name);
+        TextView name = look.findViewById(R.id.user_listview_name);
         name.setText(obj.get("name").toString());
         Button btn_agree, btn_reject, btn_delete;
-        btn_agree = (Button) look.findViewById(R.id.agree);
-        btn_reject = (Button) look.findViewById(R.id.reject);
-        btn_delete = (Button) look.findViewById(R.id.delete);
+        btn_agree = look.findViewById(R.id.agree);
+        btn_reject = look.findViewById(R.id.reject);
+        btn_delete = look.findViewById(R.id.delete);
         // getView runs on the main thread, so this no-arg Handler delivers there and may touch
         // views. Codes: 0 accepted, 1 rejected, 2 removed, 5 bad URL, 6 network error.
         final Handler handler = new Handler() {
@@ -234,7 +234,7 @@ public class UserFansAdapter extends BaseAdapter {
                 dialog.show();
             }
         });
-        TextView request = (TextView) look.findViewById(R.id.user_listview_request);
+        TextView request = look.findViewById(R.id.user_listview_request);
         String str = "请求加为好友";
         // "ok" must be non-null. "1" marks an accepted fan, and only the delete button shows. Both
         // branches set all three buttons because the row view may be recycled.
@@ -249,7 +249,7 @@ public class UserFansAdapter extends BaseAdapter {
             btn_delete.setVisibility(View.GONE);
         }
         request.setText(str);
-        ImageView avatar = (ImageView) look.findViewById(R.id.user_listview_avatar);
+        ImageView avatar = look.findViewById(R.id.user_listview_avatar);
         // The avatar is loaded only when "face" exists. Otherwise the image is cleared, so a
         // recycled row does not show another fan's avatar.
         if (obj.containsKey("face")) {

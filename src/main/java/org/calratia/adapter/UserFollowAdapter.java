@@ -52,9 +52,9 @@ public class UserFollowAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.listview_user, null);
         }
         UILookup look = new UILookup(convertView);
-        TextView name = (TextView) look.findViewById(R.id.user_listview_name);
+        TextView name = look.findViewById(R.id.user_listview_name);
         name.setText(obj.get(namekey).toString());
-        ImageView avatar = (ImageView) look.findViewById(R.id.user_listview_avatar);
+        ImageView avatar = look.findViewById(R.id.user_listview_avatar);
         UrlImageViewHelper.setUrlDrawable(avatar, obj.get("face").toString());
         return convertView;
     }

@@ -60,12 +60,12 @@ public class ZiXuanGuFriendGroupAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.listview_zxg_zuhe, null);
             holder = new Holder();
             UILookup look = new UILookup(convertView);
-            holder.time = (TextView) look.findViewById(R.id.time);
-            holder.name = (TextView) look.findViewById(R.id.name);
-            holder.earning = (TextView) look.findViewById(R.id.earning);
-            holder.state = (ImageView) look.findViewById(R.id.state);
-            holder.layout = (FrameLayout) look.findViewById(R.id.backcolor);
-            holder.earning_desc = (TextView) look
+            holder.time = look.findViewById(R.id.time);
+            holder.name = look.findViewById(R.id.name);
+            holder.earning = look.findViewById(R.id.earning);
+            holder.state = look.findViewById(R.id.state);
+            holder.layout = look.findViewById(R.id.backcolor);
+            holder.earning_desc = look
                     .findViewById(R.id.earning_desc);
             convertView.setTag(holder);
         } else {

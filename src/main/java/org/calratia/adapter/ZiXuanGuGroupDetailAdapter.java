@@ -57,20 +57,20 @@ public class ZiXuanGuGroupDetailAdapter extends BaseAdapter {
 		
 		UILookup look = new UILookup(convertView);
 
-		TextView name = (TextView) look.findViewById(R.id.name);
+		TextView name = look.findViewById(R.id.name);
 		name.setText(obj.get("stockName").toString());
-		TextView namecode = (TextView) look.findViewById(R.id.namecode);
+		TextView namecode = look.findViewById(R.id.namecode);
 		namecode.setText(obj.get("stockCode").toString());
 
 		// 价格
-		TextView price = (TextView) look.findViewById(R.id.price);
+		TextView price = look.findViewById(R.id.price);
 		price.setText(obj.get("newPrice").toString());
 
-		TextView earning = (TextView) look.findViewById(R.id.earning);
+		TextView earning = look.findViewById(R.id.earning);
 
 		// Trimming keeps leading spaces from hiding the minus sign. An empty or all-blank income
 		// makes charAt(0) throw.
-		String earn = (String) obj.get("income").toString().trim();
+		String earn = obj.get("income").toString().trim();
 		earning.setText(earn);
 
 		// A leading "-" gets the green shape; anything else, including "0", gets red.
@@ -83,7 +83,7 @@ public class ZiXuanGuGroupDetailAdapter extends BaseAdapter {
 		}
 
 		// 状态
-		TextView state = (TextView) look.findViewById(R.id.state);
+		TextView state = look.findViewById(R.id.state);
 		// The label is looked up in StateConfig.ZXGSTATE using the raw "state" value as the key.
 		state.setText(StateConfig.ZXGSTATE.get(obj.get("state")));
 

@@ -56,20 +56,20 @@ public class ZiXuanGuMineAdapter extends BaseAdapter {
 
 		UILookup look = new UILookup(convertView);
 
-		TextView name = (TextView) look.findViewById(R.id.name);
+		TextView name = look.findViewById(R.id.name);
 		name.setText(obj.get("name").toString());
-		TextView namecode = (TextView) look.findViewById(R.id.namecode);
+		TextView namecode = look.findViewById(R.id.namecode);
 		namecode.setText(obj.get("code").toString());
 
 		// 价格
-		TextView price = (TextView) look.findViewById(R.id.price);
+		TextView price = look.findViewById(R.id.price);
 		price.setText(obj.get("nowPrice").toString());
 
-		TextView earning = (TextView) look.findViewById(R.id.earning);
+		TextView earning = look.findViewById(R.id.earning);
 
 		// Trimming keeps leading spaces from hiding the minus sign. An empty or all-blank value
 		// makes charAt(0) throw.
-		String earn = (String) obj.get("profitability").toString().trim();
+		String earn = obj.get("profitability").toString().trim();
 		earning.setText(earn);
 
 		// Negative values get the green shape; everything else gets red.
@@ -82,7 +82,7 @@ public class ZiXuanGuMineAdapter extends BaseAdapter {
 		}
 
 		// 状态
-		TextView state = (TextView) look.findViewById(R.id.state);
+		TextView state = look.findViewById(R.id.state);
 		// The state label comes from StateConfig.ZXGSTATE, keyed by the raw "state" value.
 		state.setText(StateConfig.ZXGSTATE.get(obj.get("state")));
 

@@ -63,12 +63,12 @@ public class ZiXuanGuSearchAdapter extends BaseAdapter {
 		final Map<String, Object> obj = data.get(position);
 		UILookup look = new UILookup(convertView);
 
-		TextView name = (TextView) look.findViewById(R.id.name);
+		TextView name = look.findViewById(R.id.name);
 		name.setText(obj.get("name").toString());
-		TextView namecode = (TextView) look.findViewById(R.id.namecode);
+		TextView namecode = look.findViewById(R.id.namecode);
 		namecode.setText(obj.get("code").toString());
 
-		Button add = (Button) look.findViewById(R.id.add);
+		Button add = look.findViewById(R.id.add);
 		// A recycled row view shows the button again unless its own stock was added.
 		add.setVisibility("true".equals(obj.get("added")) ? View.GONE : View.VISIBLE);
 		add.setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ public class QianhaiHistoryFragment extends Fragment {
 		
 		View view = inflater.inflate(R.layout.qianhai_history, null); 
 		UILookup look=new UILookup(view);
-		listview=(ListView) look.findViewById(R.id.qianhai_listview_history);
+		listview= look.findViewById(R.id.qianhai_listview_history);
 		prodialog=ProgressDialog.show(activity, "", ""); 
 		
 		// The request runs off the UI thread. Its outcome returns through handler as what 0 (body

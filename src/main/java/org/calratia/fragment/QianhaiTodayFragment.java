@@ -67,9 +67,9 @@ public class QianhaiTodayFragment extends Fragment {
 		View view = inflater.inflate(R.layout.qianhai_today, null);
 		UILookup look = new UILookup(view);
 		
-		nodata=(TextView) look.findViewById(R.id.nodata);
+		nodata= look.findViewById(R.id.nodata);
 		
-		listview = (ListView) look.findViewById(R.id.qianhai_listview_today);
+		listview = look.findViewById(R.id.qianhai_listview_today);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adview, View view, int position,

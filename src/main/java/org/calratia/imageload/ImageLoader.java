@@ -55,7 +55,7 @@ public class ImageLoader {
                 SharedHelper helper = new SharedHelper(activity);
                 String code = map.get(url);
                 if (code == null) {
-                    code = (String) helper.get("avatar", url);
+                    code = helper.get("avatar", url);
                 }
                 Message msg = new Message();
                 if (code != null) {
