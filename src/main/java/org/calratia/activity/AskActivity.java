@@ -77,7 +77,7 @@ public class AskActivity extends SuperActivity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				pb.setProgress(progress);
-				pecent.setText(new StringBuilder(String.valueOf(progress)).append("%").toString());
+				pecent.setText(progress + "%");
 			}
 		});
 	}
@@ -107,16 +107,16 @@ public class AskActivity extends SuperActivity {
 				
 				try {
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("investMoney", new StringBuilder(String.valueOf(earing)).toString());
+					map.put("investMoney", String.valueOf(earing));
 					map.put("investTime", yearchild.getText().toString());
 					map.put("investProfit", danger+"");
 					map.put("token", user.getToken());
 					map.put("realname", realname);
 					// These setters only change the in-memory user. They are written to storage
 					// only by putUser on the state "10000" path.
-					user.setInvestMoney(new StringBuilder(String.valueOf(earing)).toString());
+					user.setInvestMoney(String.valueOf(earing));
 					user.setInvestTime(yearchild.getText().toString());
-					user.setInvestProfit(new StringBuilder(String.valueOf(danger)).toString());
+					user.setInvestProfit(String.valueOf(danger));
 					user.setUsername(realname);
 					
 					HttpService service = new HttpService();

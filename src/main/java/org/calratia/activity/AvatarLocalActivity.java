@@ -57,7 +57,7 @@ public class AvatarLocalActivity extends SuperActivity {
 	int IMAGE_CODE = 1;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		System.out.println(new StringBuilder(String.valueOf(requestCode)).append("---------").append(resultCode).toString());
+		System.out.println(requestCode + "---------" + resultCode);
 		// Result of the crop started in the IMAGE_CODE branch; Crop.getOutput gives the cropped
 		// file.
 		if(requestCode == 6709 && resultCode == RESULT_OK){
@@ -83,7 +83,7 @@ public class AvatarLocalActivity extends SuperActivity {
 						HttpService service = new HttpService();
 						// 上传图片
 						String content = service.post("http://image.avatar-host.example/image!upload.action", map);
-						System.out.println(new StringBuilder(String.valueOf(content)).append(":--------------------").toString());
+						System.out.println(content + ":--------------------");
 						if(content.trim().length() > 0){
 							// 获取图片URL
 							String faceurl = "http://image.avatar-host.example/"+content;
@@ -120,7 +120,6 @@ public class AvatarLocalActivity extends SuperActivity {
 			}.start();
 			
 		}else if(requestCode == IMAGE_CODE && resultCode == RESULT_OK){
-			data.getExtras();
 			// Each crop writes to the same cache file "cropped", replacing the previous one.
 			Uri outputUri = Uri.fromFile(new File(getCacheDir(),"cropped"));
 			Crop crop = new Crop(data.getData());

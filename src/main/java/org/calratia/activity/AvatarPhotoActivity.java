@@ -63,7 +63,7 @@ public class AvatarPhotoActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		System.out.println(new StringBuilder(String.valueOf(requestCode)).append("||||||||||").append(resultCode).append("------------|||").append(data).toString());
+		System.out.println(requestCode + "||||||||||" + resultCode + "------------|||" + data);
 		if(requestCode == 6709 && resultCode == RESULT_OK){
 			prodialog = ProgressDialog.show(this, "", "");
 			

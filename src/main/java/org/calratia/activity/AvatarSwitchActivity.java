@@ -43,7 +43,7 @@ public class AvatarSwitchActivity extends Activity {
 		if(state.equals(Environment.MEDIA_MOUNTED)){
 			File filepa = Environment.getExternalStorageDirectory();
 			// Fixed file name. onActivityResult rebuilds the same path, so the two must match.
-			File file = new File(new StringBuilder(String.valueOf(filepa.getPath())).append("/abc_photo.jpg").toString());
+			File file = new File(filepa.getPath() + "/abc_photo.jpg");
 			try {
 				// If creating the file fails, that is only logged and the camera still starts.
 				file.createNewFile();
@@ -65,7 +65,7 @@ public class AvatarSwitchActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		File filepa = Environment.getExternalStorageDirectory();
-		File file = new File(new StringBuilder(String.valueOf(filepa.getPath())).append("/abc_photo.jpg").toString());
+		File file = new File(filepa.getPath() + "/abc_photo.jpg");
 		// The photo is read from the known file path, not from data. Any other result, including a
 		// cancel, shows the camera error message.
 		if(requestCode == PHOTO_CODE && resultCode == RESULT_OK){

@@ -159,7 +159,6 @@ public class GuessUpDownOpActivity extends SuperActivity {
 						// The balance is stored back as a two-decimal string. For example, 100 -
 						// 12.5 is saved as "87.50".
 						DecimalFormat df = new DecimalFormat("0.00");
-						result = result / 1.00;
 						GuessUpDownOpActivity.this.user.setCoin(df
 								.format(result));
 

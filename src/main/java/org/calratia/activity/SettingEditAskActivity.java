@@ -120,7 +120,6 @@ public class SettingEditAskActivity extends SuperActivity{
 		});
 		
 		
-		final SharedHelper helper = new SharedHelper(SettingEditAskActivity.this);
 		new Thread(){
 			public void run() {
 				Message msg = new Message();

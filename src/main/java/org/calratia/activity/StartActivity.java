@@ -89,7 +89,6 @@ public class StartActivity extends SuperActivity {
 			PackageInfo infor = this.getPackageManager().getPackageInfo(
 					this.getPackageName(), 0);
 			old_version = infor.versionCode;
-			String versionName = infor.versionName;
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}

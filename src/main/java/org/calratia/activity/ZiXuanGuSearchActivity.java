@@ -66,7 +66,6 @@ public class ZiXuanGuSearchActivity extends SuperFragmentActivity{
 			@Override
 			public void run() {
 				try{
-					new SharedHelper(ZiXuanGuSearchActivity.this);
 					String content = new HttpService().get(HttpURL.QH_TODAY+"?token="+user.getToken());
 					System.out.println(content);
 					Message msg = new Message();

@@ -2,7 +2,6 @@ package org.calratia.adapter;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,8 +120,6 @@ public class ZiXuanGuSearchAdapter extends BaseAdapter {
 				sb.append("&symbol=");
 				sb.append(params[0]);
 				content = service.get(sb.toString());
-				Message msg = new Message();
-				msg.obj = content;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -74,7 +74,7 @@ public class CalraTiaServer extends Service {
                                 String time = sub.getString("time");
                                 // Starts as the server time, so a message with no local row is not
                                 // seen as changed.
-                                String oldtime = new StringBuilder(String.valueOf(time)).toString();
+                                String oldtime = time;
                                 String msid = sub.getString("id");
                                 Cursor cs = sqldb.rawQuery("select * from message where msgid = ?",
                                         new String[]{

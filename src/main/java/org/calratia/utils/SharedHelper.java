@@ -120,7 +120,7 @@ public class SharedHelper {
     }
 
     public void putMsgCount(String key, long value) {
-        put("msgcount", key, new StringBuilder(String.valueOf(value)).toString());
+        put("msgcount", key, String.valueOf(value));
     }
 
     /**
