@@ -95,7 +95,7 @@ public class AskActivity extends SuperActivity {
 		
 		// An empty or whitespace-only name stops here, before any request is made.
 		if(realname == null || realname.trim().length() <= 0){
-			Toast.makeText(AskActivity.this, "请正确填写真实姓名", 1).show();
+			Toast.makeText(AskActivity.this, "请正确填写真实姓名", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -124,7 +124,7 @@ public class AskActivity extends SuperActivity {
 					JSONObject obj = new JSONObject(content);
 					
 					// Only state "10000" leads to reloading the profile, avatar and coin balance.
-					if(obj.getString("state").equals("10000")){
+					if(obj.getString("state").equals(StateConfig.STATE_10000)){
 						/* 重新获取用户信息和头像 */
 						Map<String, String> nmap = new HashMap<String, String>();
 						nmap.put("token", user.getToken());
@@ -196,7 +196,7 @@ public class AskActivity extends SuperActivity {
 				try {
 					JSONObject obj = (JSONObject)msg.obj;
 					String state = obj.getString("state");
-					if(state.equals("10000")){
+					if(state.equals(StateConfig.STATE_10000)){
 						Intent intent = new Intent(AskActivity.this, UserCenterActivity.class);
 						startActivity(intent);
 						finish();

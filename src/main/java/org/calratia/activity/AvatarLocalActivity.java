@@ -51,16 +51,13 @@ public class AvatarLocalActivity extends SuperActivity {
 		
 	}
 	
-	/**
-	 * Also matched by the literal 1 further down, so these must stay equal.
-	 */
 	int IMAGE_CODE = 1;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		System.out.println(requestCode + "---------" + resultCode);
 		// Result of the crop started in the IMAGE_CODE branch; Crop.getOutput gives the cropped
 		// file.
-		if(requestCode == 6709 && resultCode == RESULT_OK){
+		if(requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK){
 			
 			prodialog = ProgressDialog.show(this, "", "");
 			Uri filepath = Crop.getOutput(data);
@@ -125,7 +122,7 @@ public class AvatarLocalActivity extends SuperActivity {
 			Crop crop = new Crop(data.getData());
 			crop.withMaxSize(200, 200);
 			crop.output(outputUri).start(this);
-		}else if(requestCode == 1 && resultCode == 0){
+		}else if(requestCode == IMAGE_CODE && resultCode == RESULT_CANCELED){
 			finish();
 		}else{
 			finish();
@@ -145,7 +142,7 @@ public class AvatarLocalActivity extends SuperActivity {
 					JSONObject obj = new JSONObject(msg.obj.toString());
 					String state = obj.getString("state");
 					
-					if(state.equals("10000")){
+					if(state.equals(StateConfig.STATE_10000)){
 						helper.putUser(user);
 						
 						Intent intent = new Intent(AvatarLocalActivity.this, SettingActivity.class);

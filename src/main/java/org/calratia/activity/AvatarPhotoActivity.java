@@ -64,7 +64,7 @@ public class AvatarPhotoActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		System.out.println(requestCode + "||||||||||" + resultCode + "------------|||" + data);
-		if(requestCode == 6709 && resultCode == RESULT_OK){
+		if(requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK){
 			prodialog = ProgressDialog.show(this, "", "");
 			
 			Uri filepath = Crop.getOutput(data);
@@ -145,7 +145,7 @@ public class AvatarPhotoActivity extends Activity {
 					String state = obj.getString("state");
 					
 					// Settings opens on either branch. Only the stored user differs.
-					if(state.equals("10000")){
+					if(state.equals(StateConfig.STATE_10000)){
 						helper.putUser(user);
 						
 						Intent intent = new Intent(AvatarPhotoActivity.this, SettingActivity.class);

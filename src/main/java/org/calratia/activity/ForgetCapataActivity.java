@@ -105,7 +105,7 @@ public class ForgetCapataActivity extends SuperActivity {
 				try {
 					JSONObject json = (JSONObject) msg.obj;
 					String state = json.getString("state");
-					if (state.equals("10000")) {
+					if (state.equals(StateConfig.STATE_10000)) {
 						// The button is disabled before the countdown starts, so no second request
 						// can be sent until task re-enables it.
 						btn_fetch.setEnabled(false);

@@ -98,7 +98,7 @@ public class ForgetUpdatePassActivity extends SuperActivity{
 					JSONObject json=(JSONObject)msg.obj;
 					String state=json.getString("state");
 					// On state "10000", LoginActivity is opened. This screen is not finished here.
-					if(state.equals("10000")){
+					if(state.equals(StateConfig.STATE_10000)){
 						Toast.makeText(ForgetUpdatePassActivity.this, "更新成功，请登陆！", Toast.LENGTH_SHORT).show();
 						Intent intent=new Intent(ForgetUpdatePassActivity.this,LoginActivity.class);
 						startActivity(intent);

@@ -203,7 +203,7 @@ public class GuessUpDownActivity extends SuperFragmentActivity{
 				try{
 					JSONObject json=new JSONObject(msg.obj.toString());
 					String state=json.getString("state");
-					if(state.equals("10000")){
+					if(state.equals(StateConfig.STATE_10000)){
 						JSONArray data=json.getJSONArray("data");
 						// An empty array opens nothing.
 						if(data.length()>0){

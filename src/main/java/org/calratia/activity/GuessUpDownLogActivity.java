@@ -23,6 +23,7 @@ import org.calratia.adapter.GuessUpDownLogAdapter;
 import org.calratia.bean.BUser;
 import org.calratia.http.HttpService;
 import org.calratia.http.HttpURL;
+import org.calratia.http.StateConfig;
 import org.calratia.utils.JSONUtil;
 import org.calratia.utils.SharedHelper;
 import org.calratia.utils.TimeUtil;
@@ -109,7 +110,7 @@ public class GuessUpDownLogActivity extends SuperActivity{
                 	String state=json.getString("state");
                 	// A state other than "10000" returns an empty list. This ends paging with page
                 	// 0, and no state message is shown.
-                	if(state.equals("10000")){
+                	if(state.equals(StateConfig.STATE_10000)){
                 		data=new JSONUtil().arrToList(json.getJSONArray("data"));
                     	Thread.sleep(2000);
                 	}

@@ -148,7 +148,7 @@ public class GuessUpDownOpActivity extends SuperActivity {
 				try {
 					JSONObject obj = new JSONObject(msg.obj.toString());
 					String code = obj.getString("state");
-					if (code.equals("10000")) {
+					if (code.equals(StateConfig.STATE_10000)) {
 						Bundle b = msg.getData();
 						// This is the stake the sending thread put in the message bundle.
 						double num = b.getDouble("ynum");

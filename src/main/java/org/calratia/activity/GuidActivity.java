@@ -58,8 +58,9 @@ public class GuidActivity extends SuperActivity implements ViewPager.OnPageChang
             imagelist = new ArrayList<View>();
             Resources res = getResources();
 
-            // -1 is MATCH_PARENT. One params object is shared by every page image.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            // One params object is shared by every page image.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             // Each raw drawable stream is closed right after decoding. An exception ends the loop,
             // so the pager gets only the pages built so far.
@@ -74,8 +75,8 @@ public class GuidActivity extends SuperActivity implements ViewPager.OnPageChang
                     // Only the last page gets an enter button laid over its image.
                     if (i == draws.length - 1) {// 最后一页
                         RelativeLayout comein_lay = new RelativeLayout(this);
-                        RelativeLayout.LayoutParams comein_laypa = new RelativeLayout.LayoutParams(-1,
-                                -1);
+                        RelativeLayout.LayoutParams comein_laypa = new RelativeLayout.LayoutParams(
+                                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         comein_lay.setLayoutParams(comein_laypa);
 
                         Button btn = new Button(this);
@@ -86,7 +87,7 @@ public class GuidActivity extends SuperActivity implements ViewPager.OnPageChang
                         // Sizes are in pixels: full width less 50 on each side, 80 tall, 100 above
                         // the bottom edge.
                         RelativeLayout.LayoutParams btn_laypa = new RelativeLayout.LayoutParams(
-                                -1, 80);
+                                RelativeLayout.LayoutParams.MATCH_PARENT, 80);
                         btn_laypa.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         btn_laypa.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         btn_laypa.bottomMargin = 100;

@@ -65,7 +65,7 @@ public class LoginActivity extends SuperActivity{
 					String state = obj.getString("state");
 					
 					//登录成功后，查询用户信息
-					if(state.equals("10000")){
+					if(state.equals(StateConfig.STATE_10000)){
 						BUser user = new BUser();
 						user.setToken(obj.getString("token"));
 						Map<String,String> nmap = new HashMap<String,String>();
@@ -146,7 +146,7 @@ public class LoginActivity extends SuperActivity{
 					String state = obj.getString("state");
 					
 					//登录成功
-					if(state.equals("10000")){
+					if(state.equals(StateConfig.STATE_10000)){
 						Intent intent = new Intent();  
 			        	intent.setClass(LoginActivity.this, UserCenterActivity.class);  
 			        	startActivity(intent);

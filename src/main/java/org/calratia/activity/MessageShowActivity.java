@@ -69,7 +69,7 @@ public class MessageShowActivity extends SuperActivity {
 			int isread = cs.getInt(read);
 			int msgid = cs.getColumnIndex("msgid");
 			final String id = cs.getString(msgid);
-			sqldb.execSQL("update message set read = 1 where msgid=? and userid = ?", new String[]{id, user.getUserid()});
+			sqldb.execSQL(Sql.UPDATE_READ, new String[]{id, user.getUserid()});
 			// One thread starts per row, but only rows that were unread (isread == 0) send the
 			// read notice.
 			new Thread() {

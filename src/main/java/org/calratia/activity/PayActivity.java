@@ -24,6 +24,7 @@ import org.calratia.adapter.PayLogAdapter;
 import org.calratia.bean.BUser;
 import org.calratia.http.HttpService;
 import org.calratia.http.HttpURL;
+import org.calratia.http.StateConfig;
 import org.calratia.utils.JSONUtil;
 import org.calratia.utils.SharedHelper;
 import org.calratia.utils.TimeUtil;
@@ -106,7 +107,7 @@ public class PayActivity extends SuperFragmentActivity{
 					String state = obj.getString("state");
 					// "10000" is the success state. Any other state gives an empty list; a caught
 					// exception (other than an interrupted wait) gives null, the failure.
-					if(state.equals("10000")){
+					if(state.equals(StateConfig.STATE_10000)){
 						JSONArray jData = obj.getJSONArray("data");
 						JSONUtil jsonutil = new JSONUtil();
 						data = jsonutil.arrToList(jData);

@@ -111,7 +111,7 @@ public class RegisterActivity extends SuperActivity{
 			JSONObject obj = (JSONObject)msg.obj;
 			try {
 				String state = obj.getString("state");
-				if(state.equals("10000")){
+				if(state.equals(StateConfig.STATE_10000)){
 					btn_fetch.setEnabled(false);
 					Toast.makeText(RegisterActivity.this, "验证码发送成功，请在10分钟内输入！", Toast.LENGTH_SHORT).show();
 					// 只留一个倒计时：先停掉前一次请求的
@@ -187,7 +187,7 @@ public class RegisterActivity extends SuperActivity{
 				String state = obj.getString("state");
 				// On success the user is saved and AskActivity opens. This screen finishes, so
 				// Back does not return to it.
-				if(state.equals("10000")){
+				if(state.equals(StateConfig.STATE_10000)){
 					String token = obj.getString("token");
 					user.setToken(token);
 					helper.putUser(user);

@@ -58,7 +58,7 @@ public class SettingEditAskActivity extends SuperActivity{
 					break;
 				case 1:
 					String state = obj.getString("state");
-					if(state.equals("10000")){
+					if(state.equals(StateConfig.STATE_10000)){
 						Bundle bundle = msg.getData();
 						user.setInvestMoney(bundle.getString("investMoney"));
 						user.setInvestProfit(bundle.getString("investProfit"));
@@ -153,7 +153,7 @@ public class SettingEditAskActivity extends SuperActivity{
 		final int earing = bar.getProgress();
 		final String realname = editTextRealName.getText().toString();
 		if(realname == null || realname.trim().length()<=0){
-			Toast.makeText(SettingEditAskActivity.this, "请正确填写真实姓名", 1).show();
+			Toast.makeText(SettingEditAskActivity.this, "请正确填写真实姓名", Toast.LENGTH_LONG).show();
 		}else{
 			new Thread(){
 				public void run() {

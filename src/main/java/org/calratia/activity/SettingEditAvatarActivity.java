@@ -64,7 +64,7 @@ public class SettingEditAvatarActivity extends SuperActivity {
 			case 5:
 				try {
 					String state = new JSONObject(msg.obj.toString()).getString("state");
-					if(state.equals("10000")){
+					if(state.equals(StateConfig.STATE_10000)){
 						helper.putUser(user);
 						Intent intent = new Intent(SettingEditAvatarActivity.this,SettingActivity.class);
 						startActivity(intent);

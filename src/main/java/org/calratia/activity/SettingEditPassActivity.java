@@ -30,7 +30,7 @@ public class SettingEditPassActivity extends SuperActivity{
 			JSONObject obj = (JSONObject)msg.obj;
 			try {
 				String state = obj.getString("state");
-				if(state.equals("10000")){
+				if(state.equals(StateConfig.STATE_10000)){
 					Toast.makeText(SettingEditPassActivity.this,"修改成功" , Toast.LENGTH_SHORT).show();
 					editTextPass.setText("");
 					editTextNPass.setText("");

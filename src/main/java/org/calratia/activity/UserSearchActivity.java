@@ -220,7 +220,7 @@ public class UserSearchActivity extends SuperActivity {
 					// State "10000" passes the whole response on as search_user and closes this
 					// screen. Other states are shown through StateConfig.STATE_MSG. A body that
 					// does not parse gives the generic busy message.
-					if(state.equals("10000")){
+					if(state.equals(StateConfig.STATE_10000)){
 						Intent intent = new Intent(UserSearchActivity.this,UserSearchDetailActivity.class);
 						intent.putExtra("search_user", obj.toString());
 						startActivity(intent);

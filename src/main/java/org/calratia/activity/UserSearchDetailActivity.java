@@ -69,7 +69,7 @@ public class UserSearchDetailActivity extends SuperActivity {
 					String state = obj.getString("state");
 					// "10000" means the follow request was sent. Any other state is looked up in
 					// StateConfig.STATE_MSG.
-					if(state.equals("10000")){
+					if(state.equals(StateConfig.STATE_10000)){
 						Toast.makeText(UserSearchDetailActivity.this, "请求已经发送，请等待回应！", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(UserSearchDetailActivity.this, StateConfig.STATE_MSG.get(state), Toast.LENGTH_SHORT).show();

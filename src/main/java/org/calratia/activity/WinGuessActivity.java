@@ -2,6 +2,7 @@ package org.calratia.activity;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
@@ -110,7 +111,7 @@ public class WinGuessActivity extends Activity {
 		System.out.println(bit);
 		wxf.sendImage(bit);
 		// Clears the background colour that shot() painted for the capture.
-		getWindow().getDecorView().setBackgroundColor(0);
+		getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	/**

@@ -32,6 +32,7 @@ import org.calratia.adapter.ZiXuanGuMineGroupAdapter;
 import org.calratia.bean.BUser;
 import org.calratia.http.HttpService;
 import org.calratia.http.HttpURL;
+import org.calratia.http.StateConfig;
 import org.calratia.utils.JSONUtil;
 import org.calratia.utils.SharedHelper;
 import org.calratia.utils.TimeUtil;
@@ -177,7 +178,7 @@ public class ZiXuanGuFriendGroupActivity extends SuperActivity {
 				try {
 					String body = msg.obj.toString();
 					JSONObject bodyobj = new JSONObject(body);
-					if (bodyobj.getString("state").equals("10000")) {
+					if (bodyobj.getString("state").equals(StateConfig.STATE_10000)) {
 						UrlImageViewHelper.setUrlDrawable(avatar,
 								bodyobj.getString("face"));
 						name.setText(bodyobj.getString("realname"));
@@ -218,7 +219,7 @@ public class ZiXuanGuFriendGroupActivity extends SuperActivity {
 					String content = hs.get(sb.toString());
 
 					JSONObject obj = new JSONObject(content);
-					if (obj.getString("state").contains("10000")) {
+					if (obj.getString("state").contains(StateConfig.STATE_10000)) {
 						JSONArray arr = obj.getJSONArray("data");
 						list = new JSONUtil().arrToList(arr);
 					}

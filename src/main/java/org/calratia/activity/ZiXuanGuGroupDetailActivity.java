@@ -121,7 +121,7 @@ public class ZiXuanGuGroupDetailActivity extends SuperActivity {
 				try {
 					JSONObject result = (JSONObject) msg.obj;
 					String state = result.getString("state");
-					if (!state.equals("10000")) {
+					if (!state.equals(StateConfig.STATE_10000)) {
 						Toast.makeText(ZiXuanGuGroupDetailActivity.this,
 								StateConfig.STATE_MSG.get(state),
 								Toast.LENGTH_SHORT).show();

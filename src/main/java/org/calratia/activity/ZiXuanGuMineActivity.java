@@ -125,7 +125,7 @@ public class ZiXuanGuMineActivity  extends SuperFragmentActivity{
 										String state = ((JSONObject)msg.obj).getString("state");
 										// "10000" is the success state. Any other state is shown
 										// through StateConfig.STATE_MSG.
-										if(!state.equals("10000")){
+										if(!state.equals(StateConfig.STATE_10000)){
 											Toast.makeText(ZiXuanGuMineActivity.this, StateConfig.STATE_MSG.get(state), Toast.LENGTH_SHORT).show();
 										}
 									}catch(Exception e){
@@ -255,7 +255,7 @@ public class ZiXuanGuMineActivity  extends SuperFragmentActivity{
 					String content = msg.obj.toString();
 					JSONObject obj = new JSONObject(content);
 					String state = obj.getString("state");
-					if(state.equals("10000")){
+					if(state.equals(StateConfig.STATE_10000)){
 						JSONArray arr = obj.getJSONArray("data");
 						// Only the first entry of data is shared, and an empty array throws and is
 						// caught below. copytitle fills both of the first two arguments.

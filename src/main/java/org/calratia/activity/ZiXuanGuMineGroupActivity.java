@@ -30,6 +30,7 @@ import org.calratia.adapter.ZiXuanGuMineGroupAdapter;
 import org.calratia.bean.BUser;
 import org.calratia.http.HttpService;
 import org.calratia.http.HttpURL;
+import org.calratia.http.StateConfig;
 import org.calratia.utils.JSONUtil;
 import org.calratia.utils.SharedHelper;
 import org.calratia.utils.TimeUtil;
@@ -145,7 +146,7 @@ public class ZiXuanGuMineGroupActivity extends SuperFragmentActivity{
 					JSONObject obj = new JSONObject(content);
 					// A state without "10000" also yields an empty list, which onPostExecute treats
 					// the same as running out of pages; an exception yields null, the failure.
-					if(obj.getString("state").contains("10000")){
+					if(obj.getString("state").contains(StateConfig.STATE_10000)){
 						JSONArray arr = obj.getJSONArray("data");
 						JSONUtil jsonutil = new JSONUtil();
 						list = jsonutil.arrToList(arr);
@@ -217,7 +218,7 @@ public class ZiXuanGuMineGroupActivity extends SuperFragmentActivity{
 					String content = msg.obj.toString();
 					JSONObject obj = new JSONObject(content);
 					String state = obj.getString("state");
-					if(state.equals("10000")){
+					if(state.equals(StateConfig.STATE_10000)){
 						JSONArray arr = obj.getJSONArray("data");
 						final JSONObject nobj = arr.getJSONObject(0);
 						new Thread(){

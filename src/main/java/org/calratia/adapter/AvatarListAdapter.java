@@ -1,6 +1,7 @@
 package org.calratia.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class AvatarListAdapter extends BaseAdapter {
         }
         ImageView avatar = (ImageView) convertView.findViewById(R.id.avatar);
         UrlImageViewHelper.setUrlDrawable(avatar, data.get(position).get("face").toString());
-        convertView.setBackgroundColor(position == select ? context.getResources().getColor(R.color.master_color) : 0);
+        convertView.setBackgroundColor(position == select ? context.getResources().getColor(R.color.master_color) : Color.TRANSPARENT);
         return convertView;
     }
 }

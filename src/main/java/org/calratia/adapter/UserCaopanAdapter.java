@@ -172,9 +172,9 @@ public class UserCaopanAdapter extends BaseAdapter {
                     input = (LinearLayout) inflater.inflate(R.layout.comment_input, null);
                 }
 
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; with BOTTOM gravity
-                // the bar spans the bottom edge.
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+                // With BOTTOM gravity the bar spans the bottom edge.
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.BOTTOM;
                 input.setLayoutParams(params);
                 // the input bar may already be shown from an earlier click
@@ -194,7 +194,7 @@ public class UserCaopanAdapter extends BaseAdapter {
                             // from StateConfig.STATE_MSG and leaves the bar open. A failed post
                             // (no reply), or a reply that isn't JSON or lacks "state", shows an
                             // error.
-                            if (state.equals("10000")) {
+                            if (state.equals(StateConfig.STATE_10000)) {
                                 frame.removeView(finput);
                             } else {
                                 Toast.makeText(context, StateConfig.STATE_MSG.get(state), Toast.LENGTH_SHORT).show();

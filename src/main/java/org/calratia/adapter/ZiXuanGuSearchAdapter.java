@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.calratia.R;
 import org.calratia.http.HttpService;
 import org.calratia.http.HttpURL;
+import org.calratia.http.StateConfig;
 import org.calratia.utils.SharedHelper;
 import org.calratia.utils.UILookup;
 
@@ -83,7 +84,7 @@ public class ZiXuanGuSearchAdapter extends BaseAdapter {
 							JSONObject code = new JSONObject(content);
 							// Only a "state" of "10000" hides the add button. Any other state, an
 							// error, or an unparsable reply leaves it visible.
-							if (code.getString("state").equals("10000")) {
+							if (code.getString("state").equals(StateConfig.STATE_10000)) {
 								v.setVisibility(View.GONE);
 								obj.put("added", "true");
 								notifyDataSetChanged();

@@ -178,7 +178,7 @@ public class CaopanFragment extends Fragment{
 				prodialog.dismiss();
 			
 			if(page==0){
-				Toast.makeText(activity, "数据加载完成",0).show();
+				Toast.makeText(activity, "数据加载完成", Toast.LENGTH_SHORT).show();
 			}
 			
 			super.onPostExecute(result);

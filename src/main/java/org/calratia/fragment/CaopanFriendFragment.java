@@ -179,7 +179,7 @@ public class CaopanFriendFragment extends Fragment {
 				prodialog.dismiss();
 			
 			if(page==0){
-				Toast.makeText(activity, "数据加载完成",0).show();
+				Toast.makeText(activity, "数据加载完成", Toast.LENGTH_SHORT).show();
 			}
 			
 			super.onPostExecute(result);

@@ -67,7 +67,7 @@ public class CalraTiaServer extends Service {
                                 Context.MODE_PRIVATE, null);
                         // Only state "10000" is processed. Any other state inserts nothing and
                         // raises no notification.
-                        if (obj.getString("state").equals("10000")) {
+                        if (obj.getString("state").equals(StateConfig.STATE_10000)) {
                             JSONArray arr = obj.getJSONArray("data");
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject sub = arr.getJSONObject(i);
