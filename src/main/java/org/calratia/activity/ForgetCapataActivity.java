@@ -31,22 +31,22 @@ public class ForgetCapataActivity extends SuperActivity {
 	 * Seconds left before the code can be requested again. It is reset to 60 when the countdown
 	 * ends, so the next request counts down from 60 again.
 	 */
-	int i = 60;
+	int seconds = 60;
 	Button  btn_fetch;
 	/**
-	 * Ticks once per second on the main thread through handler and reposts itself until i reaches
-	 * 0. Only then is the fetch button re-enabled.
+	 * Ticks once per second on the main thread through handler and reposts itself until seconds
+	 * reaches 0. Only then is the fetch button re-enabled.
 	 */
 	Runnable task = new Runnable() {
 		@Override
 		public void run() {
-			i--;
-			if (i <= 0) {
-				i = 60;
+			seconds--;
+			if (seconds <= 0) {
+				seconds = 60;
 				btn_fetch.setText("重新获取");
 				btn_fetch.setEnabled(true);
 			} else {
-				btn_fetch.setText("重新获取（" + i + "）");
+				btn_fetch.setText("重新获取（" + seconds + "）");
 				handler.postDelayed(this, 1000);
 			}
 		}
@@ -114,7 +114,7 @@ public class ForgetCapataActivity extends SuperActivity {
 						// The first tick runs after one second and shows 59. A countdown still running from
 						// an earlier request is stopped first, so only one runs.
 						handler.removeCallbacks(task);
-						i = 60;
+						seconds = 60;
 						handler.postDelayed(task, 1000);
 					} else {
 						// Any state other than "10000" is shown using the text mapped in

@@ -140,38 +140,38 @@ public class GuidActivity extends SuperActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     /**
-     * arg0 indexes draws_point and picks a background colour. Both cover the four pages in draws,
-     * and only pages 0 to 3 set a colour.
+     * position indexes draws_point and picks a background colour. Both cover the four pages in
+     * draws, and only pages 0 to 3 set a colour.
      */
     @Override
-    public void onPageSelected(int arg0) {
-        viewpager.setCurrentItem(arg0);
+    public void onPageSelected(int position) {
+        viewpager.setCurrentItem(position);
         InputStream nis = null;
         Resources res = getResources();
-        nis = res.openRawResource(draws_point[arg0]);
-        page_point.setImageDrawable(Drawable.createFromStream(nis, arg0+""));
+        nis = res.openRawResource(draws_point[position]);
+        page_point.setImageDrawable(Drawable.createFromStream(nis, position+""));
         try {
             nis.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (arg0 == 0) {
+        if (position == 0) {
             root.setBackgroundColor(res.getColor(R.color.guid_color_first));
-        } else if (arg0 == 1) {
+        } else if (position == 1) {
             root.setBackgroundColor(res.getColor(R.color.guid_color_second));
-        } else if (arg0 == 2) {
+        } else if (position == 2) {
             root.setBackgroundColor(res.getColor(R.color.guid_color_third));
-        } else if (arg0 == 3) {
+        } else if (position == 3) {
             root.setBackgroundColor(res.getColor(R.color.guid_color_fourth));
         }
     }

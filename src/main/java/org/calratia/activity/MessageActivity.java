@@ -44,7 +44,7 @@ public class MessageActivity extends SuperFragmentActivity {
         prodialog = ProgressDialog.show(this, "", "");
         // The summary is read per message type for the stored user, so a signed-in user is
         // required.
-        Cursor cs = sqldb.rawQuery(Sql.QUERY_MSG_SUMMER, new String[]{user.getUserid()});
+        Cursor cs = sqldb.rawQuery(Sql.QUERY_MSG_SUMMARY, new String[]{user.getUserid()});
         list = new ArrayList<Map<String, Object>>();
         while (cs.moveToNext()) {
             Map<String, Object> map = new HashMap<String, Object>();

@@ -114,12 +114,12 @@ public class QianhaiActivity extends SuperFragmentActivity {
 		CheckBox all = (CheckBox) view;
 		ListView list = (ListView) findView(R.id.qianhai_listview_today);
 		QianhaiTodayAdapter adapter = (QianhaiTodayAdapter) list.getAdapter();
-		boolean b= all.isChecked();
+		boolean checked = all.isChecked();
 		for(int i=0;i<adapter.getCount();i++){
 			LinearLayout layout = (LinearLayout) adapter.getView(i, null, null);
 			LinearLayout layout1 = (LinearLayout) layout.getChildAt(0);
 			CheckBox box = (CheckBox) layout1.getChildAt(0);
-			box.setChecked(b);
+			box.setChecked(checked);
 		}
 		adapter.notifyDataSetChanged();
 	}

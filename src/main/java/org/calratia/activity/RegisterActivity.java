@@ -41,7 +41,7 @@ public class RegisterActivity extends SuperActivity{
 	/**
 	 * Seconds left on the resend countdown. It is set back to 60 when the countdown ends.
 	 */
-	int i = 60;
+	int seconds = 60;
 	
 	/**
 	 * 定时器
@@ -49,13 +49,13 @@ public class RegisterActivity extends SuperActivity{
 	Runnable task = new Runnable() {
 		@Override
 		public void run() {
-			i--;
-			if(i <= 0){
-				i = 60;
+			seconds--;
+			if(seconds <= 0){
+				seconds = 60;
 				btn_fetch.setText("重新获取");
 				btn_fetch.setEnabled(true);
 			}else{
-				btn_fetch.setText("重新获取（"+i+"）");
+				btn_fetch.setText("重新获取（"+seconds+"）");
 				handler.postDelayed(this,1000);
 			}
 		}
@@ -116,7 +116,7 @@ public class RegisterActivity extends SuperActivity{
 					Toast.makeText(RegisterActivity.this, "验证码发送成功，请在10分钟内输入！", Toast.LENGTH_SHORT).show();
 					// 只留一个倒计时：先停掉前一次请求的
 					removeCallbacks(task);
-					i = 60;
+					seconds = 60;
 					postDelayed(task, 1000);
 				}else{
 					String remsg = StateConfig.STATE_MSG.get(state);

@@ -65,7 +65,7 @@ public class ZiXuanGuMineGroupActivity extends SuperFragmentActivity{
 		pull.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int position, long arg3) {
+					int position, long id) {
 				Intent intent = new Intent(ZiXuanGuMineGroupActivity.this,ZiXuanGuGroupDetailActivity.class);
 				// position counts the list's refresh header row, hence the minus one. Row i of
 				// listdata sits at position i+1.
@@ -137,7 +137,7 @@ public class ZiXuanGuMineGroupActivity extends SuperFragmentActivity{
 
 	private class GetDataTask extends AsyncTask<Void, Void, List<Map<String, Object>>> {
 		@Override
-		protected List<Map<String, Object>> doInBackground(Void... arg0) {
+		protected List<Map<String, Object>> doInBackground(Void... params) {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			// With page at 0 the request is skipped and an empty list is returned.
 			if(page>0){

@@ -18,9 +18,9 @@ public class QianhaiTabsPagerAdapter extends FragmentPagerAdapter {
 	 * getCount limits positions to 0 and 1.
 	 */
 	@Override
-	public Fragment getItem(int arg0) { 
+	public Fragment getItem(int position) { 
 		Fragment fragment = null;
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			fragment=new QianhaiTodayFragment(activity);
 			break;

@@ -18,9 +18,9 @@ public class UserTabsPagerAdapter extends FragmentPagerAdapter {
 	 * to these two.
 	 */
 	@Override
-	public Fragment getItem(int arg0) { 
+	public Fragment getItem(int position) { 
 		Fragment fragment = null;
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			fragment=new CaopanFriendFragment(activity);
 			break;

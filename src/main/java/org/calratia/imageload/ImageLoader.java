@@ -40,7 +40,7 @@ public class ImageLoader {
     public void load(final ImageView avatar, final String url) {
         // Created on the calling thread, so the bitmap is set on that thread and not on the
         // worker.
-        final Handler hanlder = new Handler() {
+        final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 Bitmap bit = (Bitmap) msg.obj;
@@ -75,7 +75,7 @@ public class ImageLoader {
                     }
                 }
                 // 发送消息
-                hanlder.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         };
         t.start();
@@ -86,7 +86,7 @@ public class ImageLoader {
      * proportions.
      */
     public void loadFile(final ImageView avatar, final String file) {
-        final Handler hanlder = new Handler() {
+        final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 Bitmap bit = (Bitmap) msg.obj;
@@ -103,7 +103,7 @@ public class ImageLoader {
                 msg.obj = bit;
 
                 // 发送消息
-                hanlder.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         };
         t.start();

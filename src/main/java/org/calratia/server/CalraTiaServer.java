@@ -52,7 +52,7 @@ public class CalraTiaServer extends Service {
      * Runs on the thread that created the service. what 0 carries the notice response body. 1 and
      * 2 mark URL and IO failures and are not handled here.
      */
-    Handler hanlder = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -80,13 +80,13 @@ public class CalraTiaServer extends Service {
                                         new String[]{
                                                 msid
                                         });
-                                int c = 0;
+                                int rows = 0;
                                 // If several rows share the msgid, the time of the last one read
                                 // is compared.
                                 while (cs.moveToNext()) {
                                     int otime = cs.getColumnIndex("time");
                                     oldtime = cs.getString(otime);
-                                    c++;
+                                    rows++;
                                 }
                                 cs.close();
                                 // Runs only when a local row exists with a different time. For a
@@ -96,10 +96,10 @@ public class CalraTiaServer extends Service {
                                             time, msid
                                     });
                                 }
-                                boolean b = sub.getBoolean("read");
+                                boolean read = sub.getBoolean("read");
                                 // Existing rows are never inserted again, so their locally stored
                                 // read flag and content stay as they are.
-                                if (c == 0) {
+                                if (rows == 0) {
                                     // 本地没有这条消息，才插入
                                     ContentValues values = new ContentValues();
                                     // Server types missing from StateConfig.MSGTYPE are stored as
@@ -139,14 +139,14 @@ public class CalraTiaServer extends Service {
                                     // from the per-request lookup.
                                     values.put("userid", user.getUserid());
                                     values.put("avatar", avatar);
-                                    values.put("read", b);
+                                    values.put("read", read);
                                     values.put("time", time);
 
                                     sqldb.insert("message", null, values);
 
                                     // Each new unread message raises its type's counter in
                                     // "msgcount" by one, e.g. a stored 3 becomes 4.
-                                    if (!b) {
+                                    if (!read) {
                                         long count = helper.getMsgCount(type) + 1;
                                         helper.putMsgCount(type, count);
                                         total++;
@@ -198,7 +198,7 @@ public class CalraTiaServer extends Service {
         super.onCreate();
         helper = new SharedHelper(this);
         user = helper.getUser();
-        // Background poll that sends one request per minute and passes each result to hanlder as a
+        // Background poll that sends one request per minute and passes each result to handler as a
         // Message.
         Thread t = new Thread() {
             @Override
@@ -220,7 +220,7 @@ public class CalraTiaServer extends Service {
                         msg.what = 2;
                         e1.printStackTrace();
                     }
-                    hanlder.sendMessage(msg);
+                    handler.sendMessage(msg);
 
                     try {
                         // 60000 ms gives one poll per minute. An interrupt only cuts the current
@@ -237,7 +237,7 @@ public class CalraTiaServer extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         System.out.println("service开始bind..........");
         // No IBinder is returned, so clients that bind get no interface. The service works only by
         // being started.

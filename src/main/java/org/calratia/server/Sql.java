@@ -10,7 +10,7 @@ public class Sql {
     /**
      * Summary list with one row per message type for one user, groups ordered by msgid descending.
      */
-    public static String QUERY_MSG_SUMMER = "SELECT type,content,time, name,avatar,msgid,userid"
+    public static String QUERY_MSG_SUMMARY = "SELECT type,content,time, name,avatar,msgid,userid"
             + " from (select type,content,time, name,avatar,msgid,userid from message where userid =? order by msgid asc) group by type"
             + " order by msgid desc";
 
