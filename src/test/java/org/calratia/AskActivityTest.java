@@ -13,7 +13,7 @@ import org.calratia.bean.BUser;
 import org.calratia.utils.SharedHelper;
 import org.junit.Test;
 
-/** Job 6: the questionnaire. */
+/** The questionnaire. */
 public class AskActivityTest extends AppTest {
 
 	@Test

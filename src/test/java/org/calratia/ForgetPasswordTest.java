@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.Backend;
 
-/** Job 5: a new password by SMS code. */
+/** A new password by SMS code. */
 public class ForgetPasswordTest extends AppTest {
 
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.fakes.RoboMenu;
 
 import standin.Backend;
 
-/** Jobs 22 to 24: the follow list, finding and following a user, and fans. */
+/** The follow list, finding and following a user, and fans. */
 public class FriendTest extends AppTest {
 
 	private static String names(ListAdapter adapter, String key) {

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 17 to 21: the guess ranking, bets, the bet log, winnings and coin records. */
+/** The guess ranking, bets, the bet log, winnings and coin records. */
 public class GuessTest extends AppTest {
 
 	/** User 1, as another client, bets on user 3 (whose newest income is up). */

@@ -17,7 +17,7 @@ import org.calratia.bean.BUser;
 import org.calratia.utils.SharedHelper;
 import org.junit.Test;
 
-/** Job 2: the guide pages and the flag that skips them later. */
+/** The guide pages and the flag that skips them later. */
 public class GuidActivityTest extends AppTest {
 
 	@Test

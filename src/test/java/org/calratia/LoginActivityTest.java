@@ -12,7 +12,7 @@ import org.calratia.bean.BUser;
 import org.calratia.utils.SharedHelper;
 import org.junit.Test;
 
-/** Job 3: login. */
+/** Login. */
 public class LoginActivityTest extends AppTest {
 
 	@Test

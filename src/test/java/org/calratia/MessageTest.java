@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.Backend;
 
-/** Jobs 9 and 10: the polling message service and the message screens. */
+/** The polling message service and the message screens. */
 public class MessageTest extends AppTest {
 	SharedHelper helper;
 

@@ -25,7 +25,7 @@ import org.calratia.activity.ZiXuanGuSearchActivity;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 
-/** Job 31: every screen that calls setMenu() reaches every top-level screen. */
+/** Every screen that calls setMenu() reaches every top-level screen. */
 public class NavigationTest extends AppTest {
 	static final Class<?>[] TOP = {UserCenterActivity.class, ZiXuanGuMineActivity.class,
 			ZiXuanGuMineGroupActivity.class, QianhaiActivity.class, GuessUpDownActivity.class, PayActivity.class,

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import standin.Backend;
 
-/** Job 4: registration with an SMS code. */
+/** Registration with an SMS code. */
 public class RegisterActivityTest extends AppTest {
 	static final String PHONE = "13900000009";
 

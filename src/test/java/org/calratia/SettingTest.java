@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.Backend;
 
-/** Jobs 25 to 30: settings, password, questionnaire, avatar, about and help. */
+/** Settings, password, questionnaire, avatar, about and help. */
 public class SettingTest extends AppTest {
 	String token;
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 32 and 33: sharing to WeChat, its callback screen, and the loading screen. */
+/** Sharing to WeChat, its callback screen, and the loading screen. */
 public class ShareTest extends AppTest {
 
 	@Test

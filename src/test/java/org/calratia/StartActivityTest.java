@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Backend;
 
-/** Job 1: launch, first-run tables and the update check. */
+/** Launch, first-run tables and the update check. */
 public class StartActivityTest extends AppTest {
 
 	@Test

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Backend;
 
-/** Jobs 11 to 16: watchlist, stock search, suggestions, portfolios and their detail. */
+/** Watchlist, stock search, suggestions, portfolios and their detail. */
 public class StockTest extends AppTest {
 	String token;
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7 and 8: the user center's record tabs, paging, and comments on a record. */
+/** The user center's record tabs, paging, and comments on a record. */
 public class UserCenterTest extends AppTest {
 
 	private static PullToRefreshListView list(UserCenterActivity center, Class<? extends Fragment> tab) {
