@@ -159,7 +159,7 @@ public class UserCaopanAdapter extends BaseAdapter {
         ListViewUtil.setListViewHeightBasedOnChildren(holder.commentlist);
         final ListView commentlist = holder.commentlist;
 
-        holder.btn_comment.setOnClickListener(new android.view.View.OnClickListener() {
+        holder.btn_comment.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("HandlerLeak")
             @Override
             public void onClick(View v) {
@@ -212,7 +212,7 @@ public class UserCaopanAdapter extends BaseAdapter {
 
                 // This replaces the previous listener, so the shared bar always posts to the row
                 // clicked last.
-                android.view.View.OnClickListener l = new android.view.View.OnClickListener() {
+                View.OnClickListener l = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Read on the main thread before the background thread starts; the thread
